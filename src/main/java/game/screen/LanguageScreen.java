@@ -1,0 +1,120 @@
+package game.screen;
+
+import com.valvotia.ui.UIWidget;
+import game.GameCanvas;
+import game.GameUtils;
+import game.key.KeyInput;
+import game.util.LocalizedText;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 语言选择界面，允许玩家选择游戏语言。
+ *
+ * <p>显示可用的语言列表（英语、法语、西班牙语、意大利语、德语），
+ * 支持键盘导航和确认。选择语言后加载对应的本地化文本和资源。</p>
+ */
+public final class LanguageScreen implements Screen {
+
+    /** 语言列表 */
+    private UIWidget languageList;
+
+    /** 当前选中的语言索引 */
+    public static int selectedLanguage;
+
+    /** 单例实例 */
+    private static LanguageScreen instance;
+
+    /**
+     * 获取单例实例
+     */
+    public static final LanguageScreen getInstance() {
+        if (LanguageScreen.instance == null) {
+            LanguageScreen.instance = new LanguageScreen();
+        }
+        return LanguageScreen.instance;
+    }
+
+    /**
+     * 构造函数，初始化语言列表。
+     */
+    private LanguageScreen() {
+        this.languageList = new UIWidget(10, 1);
+        this.languageList.setStyle(1);
+    }
+
+    @Override
+    public final void update() {
+        if (KeyInput.isPressed(2)) {
+            selectedLanguage++;
+            // Five languages, indices 0 to 4, wrapping at both ends.
+            if (selectedLanguage >= 5) {
+                selectedLanguage = 0;
+            }
+            this.languageList.select(selectedLanguage);
+        } else if (KeyInput.isPressed(1)) {
+            selectedLanguage--;
+            if (selectedLanguage < 0) {
+                selectedLanguage = 4;
+            }
+            this.languageList.select(selectedLanguage);
+        } else if (KeyInput.isPressed(20480)) {
+            // Text, font images and resource group 0 are loaded on every confirm, before the
+            // icons.
+            LocalizedText.getInstance().loadLocalizedText();
+            com.valvotia.font.FontAtlas.loadImages();
+            com.valvotia.res.ResourceManager.load(0);
+            // Icons load only on the first confirm, so a later change of language keeps the first
+            // set.
+            if (GameCanvas.goldIcon == null) {
+                switch (selectedLanguage) {
+                    case 0: // English
+                        GameCanvas.goldIcon = GameUtils.loadImage("score");
+                        GameCanvas.coinIcon = GameUtils.loadImage("wave");
+                        GameUtils.loadImage("en_240");
+                        break;
+                    case 1: // French
+                        GameCanvas.goldIcon = GameUtils.loadImage("score");
+                        GameCanvas.coinIcon = GameUtils.loadImage("wave_fra");
+                        GameUtils.loadImage("en_240");
+                        break;
+                    case 2: // Italian
+                        GameCanvas.goldIcon = GameUtils.loadImage("score_it");
+                        GameCanvas.coinIcon = GameUtils.loadImage("wave_it");
+                        GameUtils.loadImage("it_240");
+                        break;
+                    case 3: // German
+                        GameCanvas.goldIcon = GameUtils.loadImage("score_ger");
+                        GameCanvas.coinIcon = GameUtils.loadImage("wave_ger");
+                        GameUtils.loadImage("gr_240");
+                        break;
+                    case 4: // Spanish
+                        GameCanvas.goldIcon = GameUtils.loadImage("score_sp");
+                        GameCanvas.coinIcon = GameUtils.loadImage("wave_sp");
+                        GameUtils.loadImage("sp_240");
+                        break;
+                }
+            }
+            GameCanvas.setScreen(2);
+        }
+    }
+
+    @Override
+    public final void exit() {
+    }
+
+    @Override
+    public final void enter() {
+        // The selection restarts at 0 on each entry.
+        selectedLanguage = 0;
+    }
+
+    @Override
+    public final void paint2(Graphics g) {
+        GameCanvas.fillScreen(g, 0);
+        this.languageList.draw(g);
+    }
+
+    @Override
+    public final void handlePointer(int x, int y, byte action) {
+    }
+}

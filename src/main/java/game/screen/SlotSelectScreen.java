@@ -1,0 +1,85 @@
+package game.screen;
+
+import com.valvotia.ui.UILabel;
+import com.valvotia.ui.UIWidget;
+import game.GameCanvas;
+import game.key.KeyInput;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 存档槽选择界面，在三个选项中进行选择。
+ *
+ * <p>显示标题、列表和操作提示。
+ * 确认后将所选序号写入 {@link GameCanvas#levelIndex} 并进入加载界面。</p>
+ */
+public final class SlotSelectScreen implements Screen {
+
+    /** 单例实例 */
+    private static SlotSelectScreen instance;
+
+    private UIWidget slotList;
+    private UILabel slotTitle, slotInfo, slotHint;
+    /**
+     * Ranges from 0 to 2 and wraps at both ends. Confirm copies it to GameCanvas.levelIndex.
+     */
+    private byte selectedSlot;
+
+    private SlotSelectScreen() {
+    }
+
+    /**
+     * 获取单例实例
+     */
+    public static final SlotSelectScreen getInstance() {
+        if (SlotSelectScreen.instance == null) {
+            SlotSelectScreen.instance = new SlotSelectScreen();
+        }
+        return SlotSelectScreen.instance;
+    }
+
+    @Override
+    public final void update() {
+        if (KeyInput.isPressed(20480)) {
+            // WinScreen reads levelIndex in its perfect check, Unit.frameData[levelIndex * 2 + 1].
+            GameCanvas.levelIndex = selectedSlot;
+            GameCanvas.setScreen(3);
+        } else if (KeyInput.isPressed(8192)) {
+            // Back returns to level select (screen 12).
+            GameCanvas.setScreen(12);
+        } else if (KeyInput.isPressed(1)) {
+            selectedSlot--;
+            if (selectedSlot < 0) {
+                selectedSlot = 2;
+            }
+            slotList.select(selectedSlot);
+        } else if (KeyInput.isPressed(2)) {
+            selectedSlot++;
+            if (selectedSlot >= 3) {
+                selectedSlot = 0;
+            }
+            slotList.select(selectedSlot);
+        }
+    }
+
+    @Override
+    public final void exit() {
+    }
+
+    @Override
+    public final void enter() {
+        selectedSlot = 0;
+    }
+
+    @Override
+    public final void paint2(Graphics g) {
+        GameCanvas.fillScreen(g, 0);
+        this.slotList.draw(g);
+        this.slotTitle.paint(g);
+        this.slotInfo.paint(g);
+        this.slotHint.paint(g);
+    }
+
+    @Override
+    public final void handlePointer(int x, int y, byte action) {
+    }
+}
