@@ -29,7 +29,7 @@ public class CMIDlet extends MIDlet
 		}
 		Display.getDisplay(midlet).setCurrent(gameView);
 		// Keys held while the app was away are dropped so they do not act on resume.
-		KeyInput.clearKeys();
+		KeyInput.reset();
 	}
 
 	public final void pauseApp()

@@ -41,7 +41,6 @@ import javax.microedition.midlet.MIDlet;
 import sms.GameData;
 import sms.KeyState;
 import sms.SaveStore;
-import sms.SmsScreen;
 import sms.TextDraw;
 import sms.smsUI.SmsUi;
 
@@ -157,22 +156,22 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		int frameH;
 		
 		if (gameUI == null) {
-			gameUI = GameUtils.loadImage("gameUI");
+			gameUI = TextDraw.loadImage("gameUI");
 		}
 		if (wuxianImage == null) {
-			wuxianImage = GameUtils.loadImage("wuxian");
+			wuxianImage = TextDraw.loadImage("wuxian");
 		}
 		if (smallIcon == null) {
-			smallIcon = GameUtils.loadImage("s");
+			smallIcon = TextDraw.loadImage("s");
 		}
 		if (uiBack == null) {
-			uiBack = GameUtils.loadImage("uiback");
+			uiBack = TextDraw.loadImage("uiback");
 			// Transform 3 rotates uiBack by 180 degrees for the bottom bar.
 			uiBackBottom = Image.createImage(uiBack, 0, 0, uiBack.getWidth(), uiBack.getHeight(), 3);
 		}
 		if (numberImages == null) {
 			numberImages = new Image[11];
-			full = GameUtils.loadImage("waveNum");
+			full = TextDraw.loadImage("waveNum");
 			// The strip holds 11 equal frames side by side, and frame 10 is drawn between the
 			// current and maximum wave. Integer division drops any leftover columns; for example,
 			// a 225-pixel strip gives 20-pixel frames.
@@ -194,7 +193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 
 	public static final void loadMainMenu() {
 		if (mainMenuImage == null) {
-			mainMenuImage = GameUtils.loadImage("mainMenu");
+			mainMenuImage = TextDraw.loadImage("mainMenu");
 		}
 		LevelSelectScreen.loadImages();
 	}
@@ -206,7 +205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		// The hp image stacks two equal halves vertically: hpImages[0] is the top half,
 		// hpImages[1] the bottom.
-		hpWidth = w = (img = GameUtils.loadImage("hp")).getWidth();
+		hpWidth = w = (img = TextDraw.loadImage("hp")).getWidth();
 		hpHeight = h = img.getHeight() / 2;
 		hpImages = new Image[2];
 		hpImages[0] = Image.createImage(img, 0, 0, w, h, 0);
@@ -230,7 +229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		ResourceManager.initActors();
 		loadConfig();
 		SoundManager.init();
-		SoundManager.soundEnabled = true;
+		SoundManager.enabled = true;
 	}
 
 	public static final int getActorColor(int index) {
@@ -255,7 +254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		anim.update();
 		anim.paint(g, null);
 		
-		if (anim.isDone(4)) {
+		if (anim.hasState(4)) {
 			return true;
 		}
 		return false;
@@ -295,7 +294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		ResourceManager.actorOffsets = null;
 		actorIndexMap = null;
 		actorMaskMap = null;
-		if (MapManager.getInstance().map != null) {
+		if (MapManager.getInstance().renderer != null) {
 			MapRenderer.getInstance().clear(flag);
 		}
 		releaseAnimations(flag);
@@ -724,8 +723,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	// Bit mask of the 256-pixel map tiles covered by the rect.
 	public static final long computeMask(short[] rect) {
 		long result = 0L;
-		int maxTileX = MapRenderer.getInstance().mapWidth - 1 >> 8;
-		int maxTileY = MapRenderer.getInstance().mapHeight - 1 >> 8;
+		int maxTileX = MapRenderer.getInstance().pixelWidth - 1 >> 8;
+		int maxTileY = MapRenderer.getInstance().pixelHeight - 1 >> 8;
 		int endTileX = rect[2] >> 8;
 		int endTileY = rect[3] >> 8;
 		int startTileY;
@@ -868,7 +867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		if (pausedFlag) {
 			fillScreen(g, 0x000000);
-			GameUtils.drawLabel(g, LocalizedText.getInstance().getText("GAME_PAUSE"), 120, 160,
+			GameUtils.drawBorderedString(g, LocalizedText.getInstance().getText("GAME_PAUSE"), 120, 160,
 					65, 0xf5f7d0, 0x444444);
 			return;
 		}
@@ -1072,7 +1071,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static final void refreshSlots() {
 		if (MapCursor.getInstance().mode == 0) {
 			for (int i = 0; i < slotCount; i++) {
-				heartAnims[i].setAnimation(35);
+				heartAnims[i].setSequence(35);
 			}
 			return;
 		}
@@ -1098,16 +1097,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			for (int i = 0; i < slotCount; i++) {
 				if (i < unlockedCount) {
 					if (i == selectedSlot) {
-						heartAnims[i].setAnimation(38);
+						heartAnims[i].setSequence(38);
 					} else {
-						heartAnims[i].setAnimation(36);
+						heartAnims[i].setSequence(36);
 					}
 				} else {
-					heartAnims[i].setAnimation(37);
+					heartAnims[i].setSequence(37);
 				}
 			}
 			if (Unit.statTable[2 * selectedSlot + 1] > gold && unlockedCount > 0) {
-				heartAnims[unlockedCount - 1].setAnimation(38);
+				heartAnims[unlockedCount - 1].setSequence(38);
 				selectedSlot = unlockedCount - 1;
 			}
 			if (selectedSlot >= 0) {
@@ -1263,8 +1262,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			Camera.offsetX = pointerStartScroll - dx;
 			if (Camera.offsetX <= 0) {
 				Camera.offsetX = 0;
-			} else if (Camera.offsetX >= MapManager.getInstance().map.mapWidth - 240) {
-				Camera.offsetX = MapManager.getInstance().map.mapWidth - 240;
+			} else if (Camera.offsetX >= MapManager.getInstance().renderer.pixelWidth - 240) {
+				Camera.offsetX = MapManager.getInstance().renderer.pixelWidth - 240;
 			}
 			Camera.moveCamera(true);
 		}
@@ -1440,7 +1439,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			}
 
 			for (int j = 0; j < slotCount; j++) {
-				if (GameUtils.hitRect(touchX, touchY, slotRects[j])) {
+				if (GameUtils.inRect(touchX, touchY, slotRects[j])) {
 					int slotId = slotRects[j][4];
 					if (unlockedCount > 0 && slotId <= unlockedCount) {
 						selectedSlot = slotId;
@@ -1493,7 +1492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static final void initSmsSdk() {
 		int sx = 0;
 		int sy = 0;	
-			SmsScreen.setScreen(240, 320, true);
+			sms.Screen.setScreen(240, 320, true);
 			inGame = true;
 	}
 

@@ -11,6 +11,7 @@ import game.object.ActorWithLogic;
 import game.object.MapObject;
 import game.object.Unit;
 import game.util.PathFinder;
+import sms.TextDraw;
 
 /**
  * Singleton cursor on a grid whose cells each span two map tiles (32 px). mode 0 is idle, 1 is
@@ -106,10 +107,10 @@ public final class MapCursor implements GameService
 			if (!focusedUnit.facingLeft)
 			{
 				// vars[8] holds the price paid, so half of it is the refund shown below the unit.
-				GameUtils.drawText(g, new StringBuffer().append(focusedUnit.vars[3]).append("").toString(), xPos, drawY, 20, 0xffff00, 0);
+				TextDraw.drawText(g, new StringBuffer().append(focusedUnit.vars[3]).append("").toString(), xPos, drawY, 20, 0xffff00, 0);
 			}
 
-			GameUtils.drawText(g, new StringBuffer().append(focusedUnit.vars[8] / 2).append("").toString(), xPos, yOffsetBottom, 20, 0xffff00, 0);
+			TextDraw.drawText(g, new StringBuffer().append(focusedUnit.vars[8] / 2).append("").toString(), xPos, yOffsetBottom, 20, 0xffff00, 0);
 		}
 
 		if (showObjectRange)
@@ -174,7 +175,7 @@ public final class MapCursor implements GameService
 				updateCursorPosition();
 			}
 			// Tile counts are halved because one grid cell covers two tiles.
-			if (KeyInput.isPressed(8) && gridX < MapRenderer.getInstance().tileWidth / 2 - 1)
+			if (KeyInput.isPressed(8) && gridX < MapRenderer.getInstance().width / 2 - 1)
 			{
 				gridX++;
 				updateCursorPosition();
@@ -184,7 +185,7 @@ public final class MapCursor implements GameService
 				gridY--;
 				updateCursorPosition();
 			}
-			if (KeyInput.isPressed(2) && gridY < MapRenderer.getInstance().tileHeight / 2 - 1)
+			if (KeyInput.isPressed(2) && gridY < MapRenderer.getInstance().height / 2 - 1)
 			{
 				gridY++;
 				updateCursorPosition();
@@ -216,7 +217,7 @@ public final class MapCursor implements GameService
 						|| PathFinder.getInstance().getCell(gridX, gridY) == 2)
 				{
 					mode = 1;
-					GameCanvas.updateGame();
+					GameCanvas.refreshSlots();
 				}
 				else if (PathFinder.getInstance().getCell(gridX, gridY) == 3)
 				{
@@ -236,7 +237,7 @@ public final class MapCursor implements GameService
 			if (KeyInput.isPressed(96))
 			{
 				mode = 1;
-				GameCanvas.updateGame();
+				GameCanvas.refreshSlots();
 				updateCursorPosition();
 			}
 		}
@@ -279,7 +280,7 @@ public final class MapCursor implements GameService
 			}
 			else if (KeyInput.isPressed(8))
 			{
-				if (gridX < MapRenderer.getInstance().tileWidth / 2 - 1)
+				if (gridX < MapRenderer.getInstance().width / 2 - 1)
 				{
 					gridX++;
 					updateCursorPosition();
@@ -295,7 +296,7 @@ public final class MapCursor implements GameService
 			}
 			else if (KeyInput.isPressed(2))
 			{
-				if (gridY < MapRenderer.getInstance().tileHeight / 2 - 1)
+				if (gridY < MapRenderer.getInstance().height / 2 - 1)
 				{
 					gridY++;
 					updateCursorPosition();
@@ -304,7 +305,7 @@ public final class MapCursor implements GameService
 			if (KeyInput.isPressed(8192))
 			{
 				mode = 0;
-				GameCanvas.updateGame();
+				GameCanvas.refreshSlots();
 			}
 			if (KeyInput.isPressed(16384))
 			{
@@ -355,7 +356,7 @@ public final class MapCursor implements GameService
 					}
 				}
 				// Keys are cleared so one press cannot place or select twice.
-				KeyInput.clearKeys();
+				KeyInput.reset();
 			}
 		}
 		else if (mode == 2) // Info/Selected
@@ -378,7 +379,7 @@ public final class MapCursor implements GameService
 				}
 				else
 				{
-					focusedUnit.applyCostAndSpawn();
+					focusedUnit.upgrade();
 					focusedUnit.destroy(false);
 					mode = 1;
 					cursorAnim.setSequence(0);

@@ -136,8 +136,8 @@ public final class SaveGame
 				dos.writeByte(0);
 			}
 
-			GameUtils.writeSlots(slots, dos);
-			GameUtils.writeLevelData(LevelLoader.levelData, dos);
+			GameUtils.save(slots, dos);
+			GameUtils.save(LevelLoader.levelData, dos);
 
 			if (saveProgress)
 			{
@@ -287,8 +287,8 @@ public final class SaveGame
 			hasUncompletedGame = dis.readByte() == 1;
 			System.out.println("==  Has uncompleted game ==");
 
-			slots = GameUtils.readSlots(dis);
-			LevelLoader.levelData = GameUtils.readLevelData(dis);
+			slots = GameUtils.load(dis);
+			LevelLoader.levelData = GameUtils.load(dis);
 
 			if (hasUncompletedGame)
 			{

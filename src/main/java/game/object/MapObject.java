@@ -101,7 +101,7 @@ public class MapObject implements GameService {
         this.moveTimer = 0;
         // The animation is built only once. It stays null when animId is -1.
         if (this.animation == null && this.animId != -1) {
-            this.animation = new AnimationPlayer(ResourceManager.animData[this.animId], this.posX >> 8, this.posY >> 8);
+            this.animation = new AnimationPlayer(ResourceManager.animations[this.animId], this.posX >> 8, this.posY >> 8);
         }
         this.targetId = -1;
         this.setAction(this.action);
@@ -183,7 +183,7 @@ public class MapObject implements GameService {
             this.hitRadius = this.readValue(4);
             this.spawnMode = this.readValue(5);
             this.animId = ResourceManager.classAnimIds[this.classId];
-            if (GameConfig.debug && this.hasFlag(-2147483640) && this.animId > 0 && ResourceManager.animData[this.animId] == null) {
+            if (GameConfig.debug && this.hasFlag(-2147483640) && this.animId > 0 && ResourceManager.animations[this.animId] == null) {
                 System.out.println(new StringBuffer().append("m_classID>>=").append(this.classId).append("   \u6807\u5fd7\u6ca1\u70b9\u4f60\u90fd\u4e0d\u77e5\u9053\u554a  \u6211\u64cd!!!\u6709\u6728\u6709~").toString());
             }
             this.action = this.readValue(7);
@@ -199,12 +199,12 @@ public class MapObject implements GameService {
         // Offsets are masked to 0..255 inside the object's record. Objects without a record read
         // through tableIndex, and both indices below 0 yield 0.
         if (this.scriptIndex < 0) return this.readValueFrom(off, this.tableIndex);
-        return ResourceManager.objectData[(off & 0xff) + ResourceManager.objectOffsets[this.scriptIndex]];
+        return ResourceManager.actorData[(off & 0xff) + ResourceManager.actorOffsets[this.scriptIndex]];
     }
 
     public final short readValueFrom(int off, int idx) {
         if (idx < 0) return 0;
-        return ResourceManager.objectData[(off & 0xff) + ResourceManager.objectOffsets[idx]];
+        return ResourceManager.actorData[(off & 0xff) + ResourceManager.actorOffsets[idx]];
     }
 
     public final boolean hasFlag(int n) {
@@ -347,7 +347,7 @@ public class MapObject implements GameService {
                 }
                 // While an arrow is shown, text is held back until the slide-in offset reaches 40.
                 if (this.dialogArg2 >= 0 && this.arrowAnim != null) {
-                    this.arrowAnim.setAction(this.dialogArg2);
+                    this.arrowAnim.setSequence(this.dialogArg2);
                     if (this.dialogArg1 == 1) {
                         this.arrowAnim.setPosition(Camera.offsetX + this.dialogBounds[3] - 65, Camera.offsetY + 320 - 56);
                     } else if (this.dialogArg1 == 2) {
@@ -385,7 +385,7 @@ public class MapObject implements GameService {
         if (this.arrowAnim == null) {
             return;
         }
-        this.arrowAnim.setDrawMode(8);
+        this.arrowAnim.setMode(8);
         GameCanvas.drawAnimation(graphics, this.arrowAnim);
     }
 
@@ -410,7 +410,7 @@ public class MapObject implements GameService {
                             short index = array[i + 2];
                             g.setColor(GameCanvas.getActorColor(index));
                             if (GameCanvas.font != null) {
-                                GameCanvas.font.setColor(GameCanvas.getActorColor(index));
+                                GameCanvas.font.setForegroundColor(GameCanvas.getActorColor(index));
                             }
                             break;
                         }
@@ -443,17 +443,17 @@ public class MapObject implements GameService {
             if (GameCanvas.font != null) {
                 // Wrapping happens before drawing, so the character that overflows the width
                 // starts the new row. With m = 2, the second wrap ends the page.
-                if (sig || x + GameCanvas.font.glyphSize > d[1] + d[3]) {
+                if (sig || x + GameCanvas.font.cellSize > d[1] + d[3]) {
                     ++rows;
                     x = d[1];
-                    y += GameCanvas.font.glyphSize + 2;
+                    y += GameCanvas.font.cellSize + 2;
                     if (rows >= m) {
                         dialogCharEnd = s;
                         continue;
                     }
                 }
-                GameCanvas.font.drawString(g, 1, String.valueOf(ch), x, y, savedColor, 6432559, 20);
-                x += GameCanvas.font.glyphSize;
+                GameCanvas.font.drawStyled(g, 1, String.valueOf(ch), x, y, savedColor, 6432559, 20);
+                x += GameCanvas.font.cellSize;
             } else {
                 if (sig || x + g.getFont().charWidth(ch) > d[1] + d[3]) {
                     ++rows;
@@ -722,11 +722,11 @@ public class MapObject implements GameService {
                     this.dialogOffset += 4;
                     if (this.dialogOffset >= 40) {
                         int[] box = this.makeDialogBox();
-                        this.dialogBoxId = PopupFrame.open(1, box[1], box[2], box[3], box[4], 5, PopupFrame.defaultStyle, true, 2);
+                        this.dialogBoxId = PopupFrame.placePopup(1, box[1], box[2], box[3], box[4], 5, PopupFrame.defaultStyle, true, 2);
                         // dialogBounds is {0, x, y, width, 30}, taken from the opened slot and the
                         // requested width (200 from makeDialogBox).
                         this.dialogBounds = new int[]{0, PopupFrame.slots[this.dialogBoxId][1], PopupFrame.slots[this.dialogBoxId][2], box[3], 30};
-                        PopupFrame.setPosition(this.dialogBoxId, Camera.offsetX + this.dialogBounds[1], Camera.offsetY + this.dialogBounds[2]);
+                        PopupFrame.moveSlot(this.dialogBoxId, Camera.offsetX + this.dialogBounds[1], Camera.offsetY + this.dialogBounds[2]);
                     }
                     return false;
                 }
@@ -835,11 +835,11 @@ public class MapObject implements GameService {
         if (this.effectAnim == null && mapAnimID == ResourceManager.emoteAnimId) {
             int posX = (this.posX >> 8) + (this.animation.bounds[0] + this.animation.bounds[2]) / 2;
             int posY = (this.posY >> 8) + this.animation.bounds[1] - 20;
-            this.effectAnim = new AnimationPlayer(ResourceManager.animData[mapAnimID], posX, posY, this.dialogIndex);
+            this.effectAnim = new AnimationPlayer(ResourceManager.animations[mapAnimID], posX, posY, this.dialogIndex);
             return;
         }
         if (this.arrowAnim == null && mapAnimID == ResourceManager.arrowAnimId) {
-            this.arrowAnim = new AnimationPlayer(ResourceManager.animData[mapAnimID]);
+            this.arrowAnim = new AnimationPlayer(ResourceManager.animations[mapAnimID]);
         }
     }
 
@@ -870,7 +870,7 @@ public class MapObject implements GameService {
         // Objects without a record keep nothing, so the write is skipped.
         if (this.scriptIndex < 0) return;
         if (this.scriptIndex < 0) return;
-        ResourceManager.objectData[(off & 0xff) + ResourceManager.objectOffsets[this.scriptIndex]] = (short)val;
+        ResourceManager.actorData[(off & 0xff) + ResourceManager.actorOffsets[this.scriptIndex]] = (short)val;
     }
 
     public final void addFlag(int f) {
@@ -884,7 +884,7 @@ public class MapObject implements GameService {
 
     public static final MapObject spawn(int tableIndex, int x, int y, boolean facingLeft) {
         MapObject actor;
-        GameCanvas.setBType(tableIndex);
+        GameCanvas.setPendingActorType(tableIndex);
         if ((actor = GameCanvas.spawnActor(-1, true)) == null) {
             return null;
         }
@@ -936,7 +936,7 @@ public class MapObject implements GameService {
         }
         this.animation.setDirection(this.resolveDirection());
         this.animation.setPosition(this.posX >> 8, this.posY >> 8);
-        this.animation.setAction(act);
+        this.animation.setSequence(act);
         this.addFlag(1077936128);
     }
 
@@ -994,6 +994,10 @@ public class MapObject implements GameService {
     }
 
     public void onEvent(int event, boolean flag) {
+    }
+
+    /** Re-derives what the class keeps besides vars after a saved game is loaded. */
+    public void refresh() {
     }
 
     public final boolean isAnimationFinished() {

@@ -45,9 +45,9 @@ public final class Projectile implements GameService {
   }
 
   private void draw(Graphics g) {
-    anim.a(posX, posY);
-    anim.g();
-    anim.a(g, null);
+    anim.setPosition(posX, posY);
+    anim.update();
+    anim.paint(g, null);
   }
 
   public Projectile(AnimationPlayer anim, MapObject parent, Unit data,
@@ -65,7 +65,7 @@ public final class Projectile implements GameService {
       targetX = this.parent.posX >> 8;
       targetY = this.parent.posY >> 8;
     }
-    this.anim.d(this.level);
+    this.anim.setSequence(this.level);
     instances.addElement(this);
   }
 
@@ -81,21 +81,21 @@ public final class Projectile implements GameService {
 
   private void step() {
     if (arrived) {
-      anim.c();
+      anim.release();
       anim = null;
-      if (ResourceManager.h_2[data.classId] == 22) {
+      if (ResourceManager.actorTypeIds[data.classId] == 22) {
         AnimationPlayer hit;
         if ((hit = AnimationRegistry.f(32)) != null) {
-          hit.b = damage;
-          hit.a(parent.posX >> 8, parent.posY >> 8);
+          hit.sequence = damage;
+          hit.setPosition(parent.posX >> 8, parent.posY >> 8);
         }
         damageArea();
       } else if (parent != null && parent.dialogSign != 2 && (!parent.hasFlag(-2147483392))) {
         AnimationPlayer hit;
         if ((hit = AnimationRegistry.f(32)) != null) {
           parent.copyBounds(1, MapObject.signTable);
-          hit.b = damage;
-          hit.a(MapObject.signTable[0] + MapObject.signTable[2] >> 1,
+          hit.sequence = damage;
+          hit.setPosition(MapObject.signTable[0] + MapObject.signTable[2] >> 1,
               MapObject.signTable[1] + MapObject.signTable[3] >> 1);
         }
         // A captured shooter's damage is raised by its leader's vars[10] percent. For example, 20
@@ -116,7 +116,7 @@ public final class Projectile implements GameService {
     if ((dist = TrigMath.approxHypot(posX - targetX, posY - targetY)) < data.vars[9]) {
       posX = targetX;
       posY = targetY;
-      anim.d(16);
+      anim.setSequence(16);
       arrived = true;
       return;
     }
@@ -145,7 +145,7 @@ public final class Projectile implements GameService {
       // An actor is skipped unless it matches the side mask, lacks the flag and is not in state 2,
       // or it is a type-60 object in a state other than 2 or 11.
       if ((!(obj = GameCanvas.actors[i]).hasAttr(filter) || obj.hasFlag(-2147483616) || obj.dialogSign == 2)
-          && (ResourceManager.h_2[obj.classId] != 60 || obj.dialogSign == 2 || obj.dialogSign == 11)) {
+          && (ResourceManager.actorTypeIds[obj.classId] != 60 || obj.dialogSign == 2 || obj.dialogSign == 11)) {
         continue;
       }
       if (inRange(obj)) {

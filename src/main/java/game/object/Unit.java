@@ -41,7 +41,7 @@ public final class Unit extends MapObject {
     }
     if (super.update()) {
       short type;
-      switch (type = ResourceManager.h_2[this.classId]) {
+      switch (type = ResourceManager.actorTypeIds[this.classId]) {
         case 3:
           loadSkillSlots();
           break;
@@ -183,8 +183,8 @@ public final class Unit extends MapObject {
           if (unit.captured == false) {
             // captured, leader and auraModel are set together. paint and the damage code read
             // auraModel and leader whenever captured is true.
-            unit.auraModel = new AnimationPlayer(ResourceManager.o[61]);
-            unit.auraModel.a(unit.posX >> 8, unit.posY >> 8);
+            unit.auraModel = new AnimationPlayer(ResourceManager.animations[61]);
+            unit.auraModel.setPosition(unit.posX >> 8, unit.posY >> 8);
             unit.captured = true;
             unit.leader = this;
           } else if (((unit.leader != this) && (unit.leader.vars[10] < vars[10]))) {
@@ -263,8 +263,8 @@ public final class Unit extends MapObject {
           if (GameUtils.overlaps(signTable, signTableAlt)) {
             AnimationPlayer hit;
             if ((hit = AnimationRegistry.f(32)) != null) {
-              hit.b = vars[6];
-              hit.a((signTableAlt[0] + signTableAlt[2]) >> 1, (signTableAlt[1] + signTableAlt[3]) >> 1);
+              hit.sequence = vars[6];
+              hit.setPosition((signTableAlt[0] + signTableAlt[2]) >> 1, (signTableAlt[1] + signTableAlt[3]) >> 1);
             }
             ActorWithLogic actor = (ActorWithLogic)obj;
             if (captured) {
@@ -387,7 +387,7 @@ public final class Unit extends MapObject {
     if (isAnimationDone()) {
       for (int i = 0; i < targetList.size(); i++) {
         copyBounds(1, signTable);
-        AnimationPlayer anim = new AnimationPlayer(ResourceManager.o[ResourceManager.g[
+        AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[
                                                                                        GameCanvas.getActorType(vars[5])]]);
         MapObject obj = (MapObject) targetList.elementAt(i);
         // One projectile per queued target, each given the direction index toward its own target
@@ -469,8 +469,8 @@ public final class Unit extends MapObject {
           GameCanvas.slotCount = i;
           break;
         }
-        GameCanvas.heartAnims[i] = new AnimationPlayer(ResourceManager.o[ResourceManager.g[GameCanvas.getActorType(statTable[i * 2])]]);
-        GameCanvas.heartAnims[i].d(35);
+        GameCanvas.heartAnims[i] = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getActorType(statTable[i * 2])]]);
+        GameCanvas.heartAnims[i].setSequence(35);
         helpers[i] = (Unit) MapObject.spawn(statTable[i * 2], MapCursor.getInstance().getGridX(),
                 MapCursor.getInstance().getGridY(), false);
         // Helpers are flagged and marked dead so update and paint skip them.
@@ -490,7 +490,7 @@ public final class Unit extends MapObject {
       removeFlag(1074266112);
       initStats();
       // Only type 22 reads vars[10]. Projectile uses it as the area-damage radius for this type.
-      if (ResourceManager.h_2[classId] == 22) {
+      if (ResourceManager.actorTypeIds[classId] == 22) {
         vars[10] = readValue(16407);
       }
       return;
@@ -696,7 +696,7 @@ public final class Unit extends MapObject {
 
   private void fireProjectile() {
     copyBounds(2, signTable);
-    AnimationPlayer anim = new AnimationPlayer(ResourceManager.o[ResourceManager.g[GameCanvas.getActorType(vars[5])]]);
+    AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getActorType(vars[5])]]);
     new Projectile(anim, target, this, signTable[0], signTable[1], vars[7], vars[0], vars[6]);
     byte aclass;
     aclass = 0;
@@ -709,11 +709,11 @@ public final class Unit extends MapObject {
    */
   public final void onEvent(int action, boolean event) {
     super.handleKey(action);
-    if (ResourceManager.h_2[classId] == 3
-            || ResourceManager.h_2[classId] == 4) {
+    if (ResourceManager.actorTypeIds[classId] == 3
+            || ResourceManager.actorTypeIds[classId] == 4) {
       return;
     }
-    if (ResourceManager.h_2[classId] == 28) {
+    if (ResourceManager.actorTypeIds[classId] == 28) {
       if (action == 6) {
         setAction(1);
         return;
@@ -739,8 +739,8 @@ public final class Unit extends MapObject {
       return;
     }
     if (captured) {
-      auraModel.g();
-      auraModel.a(g, null);
+      auraModel.update();
+      auraModel.paint(g, null);
     }
     super.paint(g);
   }
@@ -753,34 +753,34 @@ public final class Unit extends MapObject {
   public final void drawMarker(Graphics g) {
     if (hasAttr(64) || hasAttr(128)) {
       if (markerModel == null) {
-        markerModel = new AnimationPlayer(ResourceManager.o[62]);
+        markerModel = new AnimationPlayer(ResourceManager.animations[62]);
       }
       // Only these range values select a marker frame. Any other value keeps the frame already
       // set.
       switch (vars[1]) {
         case 50:
-          markerModel.b = 0;
+          markerModel.sequence = 0;
           break;
         case 60:
-          markerModel.b = 1;
+          markerModel.sequence = 1;
           break;
         case 85:
-          markerModel.b = 2;
+          markerModel.sequence = 2;
           break;
         case 110:
-          markerModel.b = 3;
+          markerModel.sequence = 3;
           break;
         case 130:
-          markerModel.b = 4;
+          markerModel.sequence = 4;
           break;
       }
-      markerModel.a(posX >> 8, posY >> 8);
-      markerModel.g();
-      markerModel.a(g, null);
+      markerModel.setPosition(posX >> 8, posY >> 8);
+      markerModel.update();
+      markerModel.paint(g, null);
     }
   }
 
-  public final void refreshGridCell() {
+  public final void refresh() {
     moveCount = ((posX >> 8) / 16 - 1) / 2;
     turnCount = ((posY >> 8) / 16 - 1) / 2;
     facingLeft = 0 > vars[4];

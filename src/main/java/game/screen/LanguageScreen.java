@@ -1,8 +1,8 @@
 package game.screen;
 
-import com.valvotia.ui.UIWidget;
+import com.valvotia.ui.Panel;
 import game.GameCanvas;
-import game.GameUtils;
+import sms.TextDraw;
 import game.key.KeyInput;
 import game.util.LocalizedText;
 import javax.microedition.lcdui.Graphics;
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LanguageScreen implements Screen {
 
     /** 语言列表 */
-    private UIWidget languageList;
+    private Panel languageList;
 
     /** 当前选中的语言索引 */
     public static int selectedLanguage;
@@ -38,8 +38,8 @@ public final class LanguageScreen implements Screen {
      * 构造函数，初始化语言列表。
      */
     private LanguageScreen() {
-        this.languageList = new UIWidget(10, 1);
-        this.languageList.setStyle(1);
+        this.languageList = new Panel(10, 1);
+        this.languageList.setMode(1);
     }
 
     @Override
@@ -50,13 +50,13 @@ public final class LanguageScreen implements Screen {
             if (selectedLanguage >= 5) {
                 selectedLanguage = 0;
             }
-            this.languageList.select(selectedLanguage);
+            this.languageList.setSelected(selectedLanguage);
         } else if (KeyInput.isPressed(1)) {
             selectedLanguage--;
             if (selectedLanguage < 0) {
                 selectedLanguage = 4;
             }
-            this.languageList.select(selectedLanguage);
+            this.languageList.setSelected(selectedLanguage);
         } else if (KeyInput.isPressed(20480)) {
             // Text, font images and resource group 0 are loaded on every confirm, before the
             // icons.
@@ -68,29 +68,29 @@ public final class LanguageScreen implements Screen {
             if (GameCanvas.goldIcon == null) {
                 switch (selectedLanguage) {
                     case 0: // English
-                        GameCanvas.goldIcon = GameUtils.loadImage("score");
-                        GameCanvas.coinIcon = GameUtils.loadImage("wave");
-                        GameUtils.loadImage("en_240");
+                        GameCanvas.goldIcon = TextDraw.loadImage("score");
+                        GameCanvas.coinIcon = TextDraw.loadImage("wave");
+                        TextDraw.loadImage("en_240");
                         break;
                     case 1: // French
-                        GameCanvas.goldIcon = GameUtils.loadImage("score");
-                        GameCanvas.coinIcon = GameUtils.loadImage("wave_fra");
-                        GameUtils.loadImage("en_240");
+                        GameCanvas.goldIcon = TextDraw.loadImage("score");
+                        GameCanvas.coinIcon = TextDraw.loadImage("wave_fra");
+                        TextDraw.loadImage("en_240");
                         break;
                     case 2: // Italian
-                        GameCanvas.goldIcon = GameUtils.loadImage("score_it");
-                        GameCanvas.coinIcon = GameUtils.loadImage("wave_it");
-                        GameUtils.loadImage("it_240");
+                        GameCanvas.goldIcon = TextDraw.loadImage("score_it");
+                        GameCanvas.coinIcon = TextDraw.loadImage("wave_it");
+                        TextDraw.loadImage("it_240");
                         break;
                     case 3: // German
-                        GameCanvas.goldIcon = GameUtils.loadImage("score_ger");
-                        GameCanvas.coinIcon = GameUtils.loadImage("wave_ger");
-                        GameUtils.loadImage("gr_240");
+                        GameCanvas.goldIcon = TextDraw.loadImage("score_ger");
+                        GameCanvas.coinIcon = TextDraw.loadImage("wave_ger");
+                        TextDraw.loadImage("gr_240");
                         break;
                     case 4: // Spanish
-                        GameCanvas.goldIcon = GameUtils.loadImage("score_sp");
-                        GameCanvas.coinIcon = GameUtils.loadImage("wave_sp");
-                        GameUtils.loadImage("sp_240");
+                        GameCanvas.goldIcon = TextDraw.loadImage("score_sp");
+                        GameCanvas.coinIcon = TextDraw.loadImage("wave_sp");
+                        TextDraw.loadImage("sp_240");
                         break;
                 }
             }
@@ -111,7 +111,7 @@ public final class LanguageScreen implements Screen {
     @Override
     public final void paint2(Graphics g) {
         GameCanvas.fillScreen(g, 0);
-        this.languageList.draw(g);
+        this.languageList.paint(g);
     }
 
     @Override

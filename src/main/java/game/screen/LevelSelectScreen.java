@@ -1,9 +1,10 @@
 package game.screen;
 
-import com.valvotia.ui.UILabel;
-import com.valvotia.ui.UIWidget;
+import com.valvotia.ui.Label;
+import com.valvotia.ui.Panel;
 import game.GameCanvas;
 import game.GameUtils;
+import sms.TextDraw;
 import game.SaveGame;
 import game.key.KeyInput;
 import game.util.LocalizedText;
@@ -30,15 +31,15 @@ public final class LevelSelectScreen implements Screen {
         {34, 286, 69, 310, 2}, {171, 286, 208, 310, 3}
     };
 
-    private UIWidget titleBar = new UIWidget(2, 1);
-    private UILabel levelLabel = new UILabel(2, 2);
-    private UILabel scoreLabel;
-    private UILabel modeLabel;
-    private UIWidget levelPreview;
-    private UIWidget stageBar;
-    private UIWidget nextArrow;
-    private UIWidget lockedIcon;
-    private UIWidget prevArrow;
+    private Panel titleBar = new Panel(2, 1);
+    private Label levelLabel = new Label(2, 2);
+    private Label scoreLabel;
+    private Label modeLabel;
+    private Panel levelPreview;
+    private Panel stageBar;
+    private Panel nextArrow;
+    private Panel lockedIcon;
+    private Panel prevArrow;
 
     /** 关卡预览图列表 */
     private static Image[] previewImages;
@@ -66,7 +67,7 @@ public final class LevelSelectScreen implements Screen {
             // The tower icon image is a strip of seven equal cells. Integer division drops
             // leftover pixels, so a width of 212 gives 30-pixel cells.
             stageIcons = new Image[7];
-            Image temp = GameUtils.loadImage("towericon");
+            Image temp = TextDraw.loadImage("towericon");
             int w2 = temp.getWidth() / 7;
             int h2 = temp.getHeight();
             for (j = 0; j < 7; j++) {
@@ -78,10 +79,10 @@ public final class LevelSelectScreen implements Screen {
             // Entries 0 to 11 are stage previews; entry 12 is the lock overlay.
             previewImages = new Image[13];
             for (j = 0; j < 12; j++) {
-                previewImages[j] = GameUtils.loadImage(new StringBuffer().append("map/map").append(j).toString());
+                previewImages[j] = TextDraw.loadImage(new StringBuffer().append("map/map").append(j).toString());
             }
         }
-        previewImages[12] = GameUtils.loadImage("map/mapLock");
+        previewImages[12] = TextDraw.loadImage("map/mapLock");
     }
 
     /**
@@ -97,14 +98,14 @@ public final class LevelSelectScreen implements Screen {
 
     private LevelSelectScreen() {
         this.levelLabel.setAlign((byte) 0);
-        this.scoreLabel = new UILabel(2, 3);
+        this.scoreLabel = new Label(2, 3);
         this.scoreLabel.setAlign((byte) 0);
-        this.levelPreview = new UIWidget(2, 4);
-        this.stageBar = new UIWidget(2, 5);
-        this.nextArrow = new UIWidget(2, 8);
-        this.lockedIcon = new UIWidget(2, 7);
-        this.prevArrow = new UIWidget(2, 9);
-        this.modeLabel = new UILabel(2, 6);
+        this.levelPreview = new Panel(2, 4);
+        this.stageBar = new Panel(2, 5);
+        this.nextArrow = new Panel(2, 8);
+        this.lockedIcon = new Panel(2, 7);
+        this.prevArrow = new Panel(2, 9);
+        this.modeLabel = new Label(2, 6);
         this.modeLabel.setAlign((byte) 0);
     }
 
@@ -240,14 +241,14 @@ public final class LevelSelectScreen implements Screen {
     @Override
     public final void paint2(Graphics g) {
         GameCanvas.fillScreen(g, 0);
-        this.titleBar.draw(g);
+        this.titleBar.paint(g);
         this.levelLabel.paint(g);
         this.scoreLabel.paint(g);
-        this.levelPreview.draw(g);
-        this.stageBar.draw(g);
-        this.nextArrow.draw(g);
-        this.lockedIcon.draw(g);
-        this.prevArrow.draw(g);
+        this.levelPreview.paint(g);
+        this.stageBar.paint(g);
+        this.nextArrow.paint(g);
+        this.lockedIcon.paint(g);
+        this.prevArrow.paint(g);
         this.modeLabel.paint(g);
         this.drawPreview(g);
         this.drawStageIcons(g);
@@ -259,7 +260,7 @@ public final class LevelSelectScreen implements Screen {
         // Only eventType 0 is handled; other pointer events are ignored.
         if (eventType != 0) return;
         for (int i = 0; i < levelTable.length; i++) {
-            if (GameUtils.isInRect(action, x, levelTable[i])) {
+            if (GameUtils.inRect(action, x, levelTable[i])) {
                 touchId = levelTable[i][4];
                 if (touchId == 0) {
                     if (GameCanvas.stageCount > 0) {
@@ -278,7 +279,7 @@ public final class LevelSelectScreen implements Screen {
             }
         }
         for (int j = 0; j < Screen.cornerAreas.length; j++) {
-            if (GameUtils.isInRect(action, x, Screen.cornerAreas[j])) {
+            if (GameUtils.inRect(action, x, Screen.cornerAreas[j])) {
                 // Corner id 0 confirms; any other corner returns to the main menu.
                 touchId = Screen.cornerAreas[j][4];
                 if (touchId == 0) {

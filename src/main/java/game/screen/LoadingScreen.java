@@ -84,7 +84,7 @@ public final class LoadingScreen implements Screen {
 		} else if (progress == 4) {
 			// Load resources.
 			AnimationCache.load("/bin/animation.bin", GameCanvas.mapFlags,
-                    ResourceManager.animationData, ResourceManager.animations);
+                    ResourceManager.animCaches, ResourceManager.animations);
 			AnimationCache.refresh(ResourceManager.animations);
 			
 		} else if (progress == 5) {

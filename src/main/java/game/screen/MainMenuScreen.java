@@ -1,7 +1,7 @@
 package game.screen;
 
-import com.valvotia.ui.UILabel;
-import com.valvotia.ui.UIWidget;
+import com.valvotia.ui.Label;
+import com.valvotia.ui.Panel;
 import game.GameCanvas;
 import game.GameUtils;
 import game.SaveGame;
@@ -28,8 +28,8 @@ public final class MainMenuScreen implements Screen {
         {167, 258, 218, 287, 4}
     };
 
-    private UIWidget cursor;
-    private UILabel playItem, levelsItem, scoreItem, optionsItem, quitItem;
+    private Panel cursor;
+    private Label playItem, levelsItem, scoreItem, optionsItem, quitItem;
     /**
      * Index 0 to 4 of the item under the cursor. It is kept across visits because enter() does not
      * reset it.
@@ -49,22 +49,22 @@ public final class MainMenuScreen implements Screen {
         LocalizedText.getInstance().getText("MAIN_MENU"), "|");
 
     private MainMenuScreen() {
-        this.cursor = new UIWidget(0, 1);
-        this.cursor.setStyle(1);
+        this.cursor = new Panel(0, 1);
+        this.cursor.setMode(1);
         this.cursor.visible = true;
-        this.playItem = new UILabel(0, 2);
+        this.playItem = new Label(0, 2);
         this.playItem.setAlign((byte) 0);
         this.playItem.setText(this.menuTexts[0]);
-        this.levelsItem = new UILabel(0, 3);
+        this.levelsItem = new Label(0, 3);
         this.levelsItem.setAlign((byte) 0);
         this.levelsItem.setText(this.menuTexts[1]);
-        this.scoreItem = new UILabel(0, 4);
+        this.scoreItem = new Label(0, 4);
         this.scoreItem.setAlign((byte) 0);
         this.scoreItem.setText(this.menuTexts[2]);
-        this.optionsItem = new UILabel(0, 5);
+        this.optionsItem = new Label(0, 5);
         this.optionsItem.setAlign((byte) 0);
         this.optionsItem.setText(this.menuTexts[3]);
-        this.quitItem = new UILabel(0, 6);
+        this.quitItem = new Label(0, 6);
         this.quitItem.setAlign((byte) 0);
         this.quitItem.setText(this.menuTexts[4]);
     }
@@ -108,13 +108,13 @@ public final class MainMenuScreen implements Screen {
             if (selected < 0) {
                 selected = 4;
             }
-            cursor.select(selected);
+            cursor.setSelected(selected);
         } else if (KeyInput.isPressed(2)) {
             selected++;
             if (selected > 4) {
                 selected = 0;
             }
-            cursor.select(selected);
+            cursor.setSelected(selected);
         }
     }
 
@@ -169,7 +169,7 @@ public final class MainMenuScreen implements Screen {
         // The prompt flags are reset here, since leaving through a dialog never clears them.
         this.continuePromptShown = false;
         this.quitPromptShown = false;
-        this.cursor.select(this.selected);
+        this.cursor.setSelected(this.selected);
         SoundManager.play(0, -1);
     }
 
@@ -178,7 +178,7 @@ public final class MainMenuScreen implements Screen {
         GameCanvas.fillScreen(g, 0);
         // Anchor 3 centers the image on (120, 160).
         g.drawImage(GameCanvas.mainMenuImage, 120, 160, 3);
-        this.cursor.draw(g);
+        this.cursor.paint(g);
         this.playItem.paint(g);
         this.levelsItem.paint(g);
         this.scoreItem.paint(g);
@@ -201,7 +201,7 @@ public final class MainMenuScreen implements Screen {
         if (quitPromptShown) {
             if (eventType != 0) return;
             for (i = 0; i < Screen.confirmAreas.length; i++) {
-                if (GameUtils.isInRect(action, x, Screen.confirmAreas[i])) {
+                if (GameUtils.inRect(action, x, Screen.confirmAreas[i])) {
                     touchId = Screen.confirmAreas[i][4];
                     if (touchId == 0) {
                         GameCanvas.running = false;
@@ -213,7 +213,7 @@ public final class MainMenuScreen implements Screen {
         } else if (continuePromptShown) {
             if (eventType != 0) return;
             for (i = 0; i < Screen.confirmAreas.length; i++) {
-                if (GameUtils.isInRect(action, x, Screen.confirmAreas[i])) {
+                if (GameUtils.inRect(action, x, Screen.confirmAreas[i])) {
                     touchId = Screen.confirmAreas[i][4];
                     if (touchId == 0) {
                         GameCanvas.state = 1;
@@ -225,7 +225,7 @@ public final class MainMenuScreen implements Screen {
             }
         } else if (eventType == 0) {
             for (i = 0; i < MainMenuScreen.buttonRects.length; i++) {
-                if (GameUtils.isInRect(action, x, MainMenuScreen.buttonRects[i])) {
+                if (GameUtils.inRect(action, x, MainMenuScreen.buttonRects[i])) {
                     touchId = MainMenuScreen.buttonRects[i][4];
                     // The first tap on an item moves the cursor; a tap on the already selected
                     // item activates it.
@@ -233,7 +233,7 @@ public final class MainMenuScreen implements Screen {
                         activateSelection();
                     } else {
                         selected = touchId;
-                        cursor.select(selected);
+                        cursor.setSelected(selected);
                     }
                 }
             }

@@ -204,7 +204,7 @@ public final class MenuScreen implements Screen {
 		
 		// The level, actors and HUD are drawn beneath the menu every frame, at the current camera
 		// offsets.
-		MapManager.getInstance().paint(g, Camera.offsetX, Camera.offsetY);
+		MapManager.getInstance().render(g, Camera.offsetX, Camera.offsetY);
 		// 绘制排序实体
 		GameCanvas.drawSortedActors(g);
 		

@@ -1,9 +1,10 @@
 package game.screen;
 
-import com.valvotia.ui.UILabel;
-import com.valvotia.ui.UIWidget;
+import com.valvotia.ui.Label;
+import com.valvotia.ui.Panel;
 import game.GameCanvas;
 import game.key.KeyInput;
+import game.util.LocalizedText;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,14 +18,36 @@ public final class SlotSelectScreen implements Screen {
     /** 单例实例 */
     private static SlotSelectScreen instance;
 
-    private UIWidget slotList;
-    private UILabel slotTitle, slotInfo, slotHint;
+    private Panel slotList;
+    private Label slotTitle, slotInfo, slotHint;
     /**
      * Ranges from 0 to 2 and wraps at both ends. Confirm copies it to GameCanvas.levelIndex.
      */
     private byte selectedSlot;
 
+    /**
+     * Form 1: a cursor over three rows, the title, the three names (one per row, the label's line
+     * height is the row step) and a key hint.
+     */
     private SlotSelectScreen() {
+        this.slotList = new Panel(1, 1);
+        this.slotList.setMode(1);
+        this.slotTitle = new Label(1, 2);
+        this.slotTitle.setAlign((byte) 0);
+        this.slotTitle.setText(text("SLOT_TITLE", "Difficulty"));
+        this.slotInfo = new Label(1, 3);
+        this.slotInfo.setAlign((byte) 1);
+        this.slotInfo.selectable = true;
+        this.slotInfo.setText(text("SLOT_LIST", "Easy|Normal|Hard"));
+        this.slotHint = new Label(1, 4);
+        this.slotHint.setAlign((byte) 1);
+        this.slotHint.setText(text("SLOT_HINT", "Up/Down choose, OK start"));
+    }
+
+    /** The localized text of key, or the English fallback while the key is missing. */
+    private static String text(String key, String fallback) {
+        String s = LocalizedText.getInstance().getText(key);
+        return s != null ? s : fallback;
     }
 
     /**
@@ -51,13 +74,13 @@ public final class SlotSelectScreen implements Screen {
             if (selectedSlot < 0) {
                 selectedSlot = 2;
             }
-            slotList.select(selectedSlot);
+            slotList.setSelected(selectedSlot);
         } else if (KeyInput.isPressed(2)) {
             selectedSlot++;
             if (selectedSlot >= 3) {
                 selectedSlot = 0;
             }
-            slotList.select(selectedSlot);
+            slotList.setSelected(selectedSlot);
         }
     }
 
@@ -68,12 +91,13 @@ public final class SlotSelectScreen implements Screen {
     @Override
     public final void enter() {
         selectedSlot = 0;
+        slotList.setSelected(0);
     }
 
     @Override
     public final void paint2(Graphics g) {
         GameCanvas.fillScreen(g, 0);
-        this.slotList.draw(g);
+        this.slotList.paint(g);
         this.slotTitle.paint(g);
         this.slotInfo.paint(g);
         this.slotHint.paint(g);

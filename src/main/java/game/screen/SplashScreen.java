@@ -2,6 +2,7 @@ package game.screen;
 
 import game.GameCanvas;
 import game.GameUtils;
+import sms.TextDraw;
 import game.util.LocalizedText;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -46,8 +47,8 @@ public final class SplashScreen implements Screen {
             // Runs on the main loop once the loader thread sets loaded. Text and icons load here,
             // after the loader thread's work.
             LocalizedText.getInstance().loadChineseText(); // 加载中文文本
-            GameCanvas.goldIcon = GameUtils.loadImage("score");
-            GameCanvas.coinIcon = GameUtils.loadImage("wave");
+            GameCanvas.goldIcon = TextDraw.loadImage("score");
+            GameCanvas.coinIcon = TextDraw.loadImage("wave");
             GameCanvas.setScreen(2); // 加载完成后切换到选单
         }
     }
@@ -68,7 +69,7 @@ public final class SplashScreen implements Screen {
     @Override
     public final void enter() {
         if (logoMode) {
-            logoImage = GameUtils.loadImage("logo"); // 加载logo图片
+            logoImage = TextDraw.loadImage("logo"); // 加载logo图片
         }
         loaded = false; // 重置加载标志
         loadingText = LocalizedText.getInstance().getText("GAME_LOADING"); // 获取加载文本

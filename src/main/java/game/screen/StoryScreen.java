@@ -3,6 +3,7 @@ package game.screen;
 import com.valvotia.font.FontAtlas;
 import game.GameCanvas;
 import game.GameUtils;
+import sms.TextDraw;
 import game.key.KeyInput;
 import game.util.LocalizedText;
 import javax.microedition.lcdui.Graphics;
@@ -100,10 +101,10 @@ public final class StoryScreen implements Screen {
         fadeValue = 255; // 初始完全透明
         scrollStep = 20; // 设置渐变速度
         // Only page index 2 draws this image.
-        storyImage = GameUtils.loadImage("story"); // 加载故事图片
+        storyImage = TextDraw.loadImage("story"); // 加载故事图片
         // 计算文本绘制位置
         imageHeight = storyImage.getHeight();
-        textY = 320 - imageHeight - FontAtlas.getHeight((byte) 1);
+        textY = 320 - imageHeight - FontAtlas.getGlyphHeight((byte) 1);
         // 重置按键输入
         KeyInput.reset();
     }
@@ -127,10 +128,10 @@ public final class StoryScreen implements Screen {
         GameUtils.drawBorderedString(g, pages[pageIndex], 120, 160, 0x21, ~fadeColor, 0);
         // 绘制 skip 提示文本
         g.setClip(0, 0, 240, 320);
-        FontAtlas.drawString(LocalizedText.getInstance().getText("GAME_STORY_SKIP"), 
+        FontAtlas.drawText(LocalizedText.getInstance().getText("GAME_STORY_SKIP"), 
             (byte) 1,
-            240 - GameCanvas.font.height, 
-            320 - GameCanvas.font.height, 
+            240 - GameCanvas.font.cellSize, 
+            320 - GameCanvas.font.cellSize, 
             g);
     }
 

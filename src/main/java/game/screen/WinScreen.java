@@ -3,8 +3,8 @@ package game.screen;
 import com.valvotia.mdl.ani.AnimationCache;
 import com.valvotia.mdl.map.MapManager;
 import com.valvotia.res.ResourceManager;
-import com.valvotia.ui.UILabel;
-import com.valvotia.ui.UIWidget;
+import com.valvotia.ui.Label;
+import com.valvotia.ui.Panel;
 import game.Camera;
 import game.GameCanvas;
 import game.SaveGame;
@@ -25,15 +25,15 @@ public final class WinScreen implements Screen {
     /** 单例实例 */
     private static WinScreen instance;
 
-    private UIWidget titleBar = new UIWidget(7, 1);
-    private UILabel titleText = new UILabel(7, 2);
-    private UILabel savedLine;
-    private UILabel killLine;
-    private UILabel moneyLine;
-    private UILabel perfectLine;
-    private UILabel totalLine;
-    private UILabel nextButton;
-    private UILabel retButton;
+    private Panel titleBar = new Panel(7, 1);
+    private Label titleText = new Label(7, 2);
+    private Label savedLine;
+    private Label killLine;
+    private Label moneyLine;
+    private Label perfectLine;
+    private Label totalLine;
+    private Label nextButton;
+    private Label retButton;
 
     /**
      * Frame counter for the score reveal. update() increments it before the switch, so the first
@@ -51,26 +51,26 @@ public final class WinScreen implements Screen {
     private WinScreen() {
         this.titleText.setAlign((byte) 0);
         this.titleText.setText(LocalizedText.getInstance().getText("GAME_WIN"));
-        this.savedLine = new UILabel(7, 4);
+        this.savedLine = new Label(7, 4);
         this.savedLine.anchor = 20;
         // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
         this.savedLine.setAlign((byte) 0);
-        this.killLine = new UILabel(7, 5);
+        this.killLine = new Label(7, 5);
         this.killLine.anchor = 20;
         this.killLine.setAlign((byte) 0);
-        this.moneyLine = new UILabel(7, 6);
+        this.moneyLine = new Label(7, 6);
         this.moneyLine.anchor = 20;
         this.moneyLine.setAlign((byte) 0);
-        this.perfectLine = new UILabel(7, 7);
+        this.perfectLine = new Label(7, 7);
         this.perfectLine.anchor = 20;
         this.perfectLine.setAlign((byte) 0);
-        this.totalLine = new UILabel(7, 3);
+        this.totalLine = new Label(7, 3);
         this.totalLine.anchor = 20;
         this.totalLine.setAlign((byte) 0);
-        this.nextButton = new UILabel(7, 9);
+        this.nextButton = new Label(7, 9);
         this.nextButton.setAlign((byte) 1);
         this.nextButton.setText(LocalizedText.getInstance().getText("GAME_WIN_NEXT"));
-        this.retButton = new UILabel(7, 8);
+        this.retButton = new Label(7, 8);
         this.retButton.setAlign((byte) 1);
         this.retButton.setText(LocalizedText.getInstance().getText("GAME_WIN_RET"));
     }
@@ -270,10 +270,10 @@ public final class WinScreen implements Screen {
     @Override
     public final void paint2(Graphics g) {
         AnimationCache.release(ResourceManager.animations);
-        MapManager.getInstance().paint(g, Camera.offsetX, Camera.offsetY);
+        MapManager.getInstance().render(g, Camera.offsetX, Camera.offsetY);
         GameCanvas.drawSortedActors(g);
         GameCanvas.drawHud(g);
-        this.titleBar.draw(g);
+        this.titleBar.paint(g);
         this.savedLine.paint(g);
         this.killLine.paint(g);
         this.moneyLine.paint(g);

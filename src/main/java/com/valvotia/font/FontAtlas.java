@@ -1,7 +1,7 @@
 package com.valvotia.font;
 
 import game.GameCanvas;
-import game.GameUtils;
+import sms.TextDraw;
 import game.screen.LanguageScreen;
 
 import javax.microedition.lcdui.Graphics;
@@ -60,19 +60,19 @@ public final class FontAtlas {
             // A language outside 0 to 4 leaves image null, and getWidth then throws.
             switch (LanguageScreen.selectedLanguage) {
                 case 0:
-                    image = GameUtils.loadImage("bigabc");
+                    image = TextDraw.loadImage("bigabc");
                     break;
                 case 1:
-                    image = GameUtils.loadImage("bigabc_it");
+                    image = TextDraw.loadImage("bigabc_it");
                     break;
                 case 2:
-                    image = GameUtils.loadImage("bigabc_it");
+                    image = TextDraw.loadImage("bigabc_it");
                     break;
                 case 3:
-                    image = GameUtils.loadImage("bigabc_ger");
+                    image = TextDraw.loadImage("bigabc_ger");
                     break;
                 case 4:
-                    image = GameUtils.loadImage("bigabc_sp");
+                    image = TextDraw.loadImage("bigabc_sp");
             }
 
             // A strip holds glyphCount equal cells side by side; e.g. a 260-pixel strip of 26
@@ -90,19 +90,19 @@ public final class FontAtlas {
             image = null;
             switch (LanguageScreen.selectedLanguage) {
                 case 0:
-                    image = GameUtils.loadImage("big_abc");
+                    image = TextDraw.loadImage("big_abc");
                     break;
                 case 1:
-                    image = GameUtils.loadImage("abc_it");
+                    image = TextDraw.loadImage("abc_it");
                     break;
                 case 2:
-                    image = GameUtils.loadImage("abc_it");
+                    image = TextDraw.loadImage("abc_it");
                     break;
                 case 3:
-                    image = GameUtils.loadImage("abc_ger");
+                    image = TextDraw.loadImage("abc_ger");
                     break;
                 case 4:
-                    image = GameUtils.loadImage("abc_sp");
+                    image = TextDraw.loadImage("abc_sp");
             }
 
             // Medium metrics are not stored; only the slices use them.
@@ -119,19 +119,19 @@ public final class FontAtlas {
             image = null;
             switch (LanguageScreen.selectedLanguage) {
                 case 0:
-                    image = GameUtils.loadImage("small_abc");
+                    image = TextDraw.loadImage("small_abc");
                     break;
                 case 1:
-                    image = GameUtils.loadImage("small_abc_it");
+                    image = TextDraw.loadImage("small_abc_it");
                     break;
                 case 2:
-                    image = GameUtils.loadImage("small_abc_it");
+                    image = TextDraw.loadImage("small_abc_it");
                     break;
                 case 3:
-                    image = GameUtils.loadImage("small_abc_ger");
+                    image = TextDraw.loadImage("small_abc_ger");
                     break;
                 case 4:
-                    image = GameUtils.loadImage("small_abc_sp");
+                    image = TextDraw.loadImage("small_abc_sp");
             }
 
             // Reported width includes one pixel of spacing; slices use the raw width

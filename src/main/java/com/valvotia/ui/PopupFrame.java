@@ -3,6 +3,7 @@ package com.valvotia.ui;
 import game.Camera;
 import game.GameService;
 import game.GameUtils;
+import sms.TextDraw;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,6 +27,8 @@ public final class PopupFrame implements GameService {
 	private static Image[] images;
 	public static int[] arrowPoints = new int[6];
 	public static short arrowSize = 10;
+	/** Text height given to popups opened without their own, the height of GameCanvas.font. */
+	public static int defaultStyle = 12;
 	
 	/**
 	 * Portrait content (width <= height) goes left or right of the attach point; landscape content
@@ -206,13 +209,13 @@ public final class PopupFrame implements GameService {
 		if (images == null) images = new Image[5];
 		
 		if(images[0] == null) {			
-			images[0] = GameUtils.loadImage("border_lu");
-			images[1] = GameUtils.loadImage("border_lb");
+			images[0] = TextDraw.loadImage("border_lu");
+			images[1] = TextDraw.loadImage("border_lb");
 			// The top-right corner is the top-left image mirrored, so images[0] must be loaded
 			// first.
 			images[2] = Image.createImage(images[0], 0,0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR);
-			images[3] = GameUtils.loadImage("border_rb");			
-			images[4] = GameUtils.loadImage("arrow");
+			images[3] = TextDraw.loadImage("border_rb");			
+			images[4] = TextDraw.loadImage("arrow");
 		}
 	}
 	
