@@ -291,9 +291,9 @@ public class GenData {
 		return new byte[] {0, 1, 2, 0, 0, 0, (byte) value};
 	}
 
-	/** Opcode 10: mode 0, target actor 4, effect 0, no arrow, text index. */
+	/** Opcode 10: mode 0, target actor 4, effect 0, one line (arrow sequence 0), text index. */
 	static byte[] dialog(int text) {
-		return new byte[] {10, 0, 0, 4, 0, 0, 0, 0, (byte) text};
+		return new byte[] {10, 0, 0, 4, 0, 0, 1, 0, (byte) text};
 	}
 
 	/** Opcode 16: global 0 = value. */

@@ -218,7 +218,8 @@ public final class BitmapFont {
             // glyph widths exactly as measureText does.
             lineWidth = this.measureText(text);
             x -= horizontalOffset(anchor, lineWidth);
-            y -= verticalOffset(anchor, this.cellSize);
+            // Outlined text is two rows taller than the cell.
+            y -= verticalOffset(anchor, mode == 1 ? this.cellSize + 2 : this.cellSize);
             switch(mode) {
                 case 0:
                     this.initBuffer(lineWidth * this.cellSize, foreground, -1);

@@ -137,13 +137,14 @@ public final class AnimationPlayer {
 		}
 		int x = posX - (origin == null ? Camera.offsetX : origin[0]);
 		int y = posY - (origin == null ? Camera.offsetY : origin[1]) + f[at + 6];
-		if (direction < 0) {
-			g.drawRegion(img, f[at + 1], f[at + 2], f[at + 3], f[at + 4], Sprite.TRANS_MIRROR,
-					x - f[at + 5] - f[at + 3], y, Graphics.TOP | Graphics.LEFT);
-		} else {
-			g.drawRegion(img, f[at + 1], f[at + 2], f[at + 3], f[at + 4], Sprite.TRANS_NONE,
-					x + f[at + 5], y, Graphics.TOP | Graphics.LEFT);
-		}
+		x = direction < 0 ? x - f[at + 5] - f[at + 3] : x + f[at + 5];
+		// A frame is drawn with the screen as its clip, whatever clip the caller left, which is
+		// given back afterwards.
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.setClip(0, 0, 240, 320);
+		g.drawRegion(img, f[at + 1], f[at + 2], f[at + 3], f[at + 4], direction < 0 ? Sprite.TRANS_MIRROR
+				: Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	public final void release() {
