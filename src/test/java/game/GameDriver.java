@@ -22,13 +22,16 @@ public final class GameDriver {
 	public static GameCanvas start() {
 		if (CMIDlet.gameView == null) {
 			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.CMIDlet"});
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+				"game.CMIDlet"});
 		}
 		waitFor("main menu", new Check() {
 			public boolean ok() {
 				return GameCanvas.screenId == 2 && GameCanvas.splashDone;
 			}
 		}, 30000);
+		// The menu's first frame starts its music, which can take a moment on a host without audio.
+		sleep(1500);
 		return CMIDlet.gameView;
 	}
 
