@@ -30,8 +30,12 @@ public final class GameDriver {
 				return GameCanvas.screenId == 2 && GameCanvas.splashDone;
 			}
 		}, 30000);
-		// The menu's first frame starts its music, which can take a moment on a host without audio.
-		sleep(1500);
+		// The menu's first frame starts its music, which can take seconds on a host without audio;
+		// a key the menu ignores shows when frames run again.
+		CMIDlet.gameView.keyPressed(LEFT);
+		seen(4, true, 20000);
+		CMIDlet.gameView.keyReleased(LEFT);
+		seen(4, false, 1000);
 		return CMIDlet.gameView;
 	}
 
@@ -51,12 +55,23 @@ public final class GameDriver {
 		}, 20000);
 	}
 
-	/** Holds the key over two frames, then lets it go for two frames. */
+	/** Holds the key until a frame has taken the press, then lets it go until the next frame acted. */
 	public static void press(int keyCode) {
+		final int action = game.key.KeyInput.mapKey(keyCode);
 		CMIDlet.gameView.keyPressed(keyCode);
-		sleep(160);
+		seen(action, true, 1000);
 		CMIDlet.gameView.keyReleased(keyCode);
-		sleep(160);
+		seen(action, false, 1000);
+		sleep(30);
+	}
+
+	/** Waits for the press of action to be (or stop being) visible to the game. */
+	private static void seen(int action, boolean pressed, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while ((game.key.KeyInput.isPressed(action) || sms.KeyState.isKeyDown(action)) != pressed
+				&& System.currentTimeMillis() < end) {
+			sleep(5);
+		}
 	}
 
 	public static void touch(int x, int y) {
