@@ -124,25 +124,24 @@ public final class AnimationCache {
 
 	/** Makes sure every loaded model's sheets have their image. */
 	public static final void refresh(Model[] models) {
-		for (int i = 0; models != null && i < models.length; i++) {
-			if (models[i] != null && models[i].sheets != null) {
-				for (int s = 0; s < models[i].sheets.length; s++) {
-					if (models[i].sheets[s] != null) {
-						models[i].sheets[s].get();
-					}
-				}
-			}
-		}
+		sheets(models, true);
 	}
 
 	/** Drops the sheet images of the models; drawing reloads them. */
 	public static final void release(Model[] models) {
+		sheets(models, false);
+	}
+
+	private static void sheets(Model[] models, boolean load) {
 		for (int i = 0; models != null && i < models.length; i++) {
-			if (models[i] != null && models[i].sheets != null) {
-				for (int s = 0; s < models[i].sheets.length; s++) {
-					if (models[i].sheets[s] != null) {
-						models[i].sheets[s].release();
-					}
+			for (int s = 0; models[i] != null && models[i].sheets != null && s < models[i].sheets.length; s++) {
+				if (models[i].sheets[s] == null) {
+					continue;
+				}
+				if (load) {
+					models[i].sheets[s].get();
+				} else {
+					models[i].sheets[s].release();
 				}
 			}
 		}
@@ -169,15 +168,7 @@ public final class AnimationCache {
 	private static void skipModel(DataInputStream in, int seqCount) throws IOException {
 		for (int s = 0; s < seqCount; s++) {
 			in.readByte();
-			int n = in.readShort() * 32;
-			while (n > 0) {
-				int k = in.skipBytes(n);
-				if (k <= 0) {
-					in.readByte();
-					k = 1;
-				}
-				n -= k;
-			}
+			in.skipBytes(in.readShort() * 32);
 		}
 	}
 

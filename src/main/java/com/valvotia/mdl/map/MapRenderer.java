@@ -37,20 +37,9 @@ public final class MapRenderer {
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream("".getClass().getResourceAsStream(file));
-			int count = in.readShort();
-			if (stage >= count) {
-				stage = count - 1;
-			}
+			in.readShort();
 			for (int i = 0; i < stage; i++) {
-				int n = in.readShort() * in.readShort();
-				while (n > 0) {
-					int k = in.skipBytes(n);
-					if (k <= 0) {
-						in.readByte();
-						k = 1;
-					}
-					n -= k;
-				}
+				in.skipBytes(in.readShort() * in.readShort());
 			}
 			width = in.readShort();
 			height = in.readShort();
