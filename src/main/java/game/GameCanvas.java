@@ -311,6 +311,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		heartAnims = null;
 		Projectile.clearAll();
 		ActorWithLogic.logicActive = false;
+		for (int i = 0; i < 10; i++) {
+			PopupFrame.removeSlot(i);
+		}
 		if (flag) {
 			for (int i = 0; i < AnimationRegistry.cachedAnims.length; i++) {
 				AnimationRegistry.cachedAnims[i] = null;

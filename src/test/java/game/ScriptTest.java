@@ -1,0 +1,135 @@
+package game;
+
+import static game.GameDriver.*;
+import static org.junit.Assert.*;
+
+import com.valvotia.sound.SoundManager;
+import com.valvotia.ui.PopupFrame;
+import game.object.MapObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 20: the level scripts of stages 1 and 2 (script host: actor 4). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptTest {
+
+	@BeforeClass
+	public static void startGame() {
+		start();
+		SoundManager.enabled = false;
+		StageTest.inGame(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	static MapObject host() {
+		return GameCanvas.actors[GameCanvas.actorIndexMap[4]];
+	}
+
+	/** Waits until dialog text is open in its box at the bottom of the screen and takes a key. */
+	static void waitDialog(final int text) throws Exception {
+		waitFor("dialog " + text, new Check() {
+			public boolean ok() {
+				try {
+					int box = (Integer) StageTest.field(host(), "dialogBoxId");
+					return host().dialogActive && host().dialogArg3 == text && box >= 0 && PopupFrame.slots[box][8] == 1
+						&& host().waitCounter >= 5;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}, 5000);
+		int box = (Integer) StageTest.field(host(), "dialogBoxId");
+		assertTrue(PopupFrame.slots[box][2] - Camera.offsetY > 160);
+	}
+
+	static void waitKeyWait() {
+		waitFor("script waits for its key", new Check() {
+			public boolean ok() {
+				return MapObject.scriptPaused && !host().dialogActive;
+			}
+		}, 5000);
+	}
+
+	@Test
+	public void stage1DialogsWaitForFireThenSecondBlock() throws Exception {
+		enterLevel(0);
+		waitDialog(0);
+		press(FIRE); // second page of the first text
+		assertTrue(host().dialogActive);
+		assertEquals(0, host().dialogArg3);
+		assertTrue((Integer) StageTest.field(host(), "dialogCharStart") > 0);
+		waitDialog(0);
+		press(FIRE);
+		waitDialog(1);
+		press(FIRE);
+		waitKeyWait();
+		int x = MapCursor.getInstance().getGridX();
+		press(LEFT);
+		press(LEFT);
+		assertTrue(MapObject.scriptPaused && GameCanvas.paused);
+		assertEquals(x, MapCursor.getInstance().getGridX());
+		assertEquals(0, game.LevelLoader.globalVars[0]);
+		press(FIRE);
+		waitDialog(2);
+		assertEquals(1, game.LevelLoader.globalVars[0]);
+		press(FIRE);
+		waitFor("script done", new Check() {
+			public boolean ok() {
+				return game.LevelLoader.globalVars[0] == 2 && !GameCanvas.paused;
+			}
+		}, 3000);
+		press(LEFT);
+		assertEquals(x - 1, MapCursor.getInstance().getGridX());
+	}
+
+	/** Stage 2 waits for the key with keyCodes index 4 (right): fire does not end the wait. */
+	@Test
+	public void stage2WaitsForRight() throws Exception {
+		StageTest.inGame(new Runnable() {
+			public void run() {
+				GameCanvas.stageCount = 1;
+				GameCanvas.setScreen(3);
+			}
+		});
+		waitScreen(4);
+		while (!MapObject.scriptPaused) {
+			waitDialog(0);
+			press(FIRE);
+		}
+		waitKeyWait();
+		press(FIRE);
+		press(FIRE);
+		assertTrue(MapObject.scriptPaused);
+		press(RIGHT);
+		waitDialog(1);
+		assertEquals(1, game.LevelLoader.globalVars[0]);
+	}
+
+	/** A level lost while its dialog is open leaves no box behind in the next level. */
+	@Test
+	public void stageLostWithDialogOpenLeavesNoBox() throws Exception {
+		if (GameCanvas.screenId != 4) {
+			stage2WaitsForRight();
+		}
+		StageTest.inGame(new Runnable() {
+			public void run() {
+				GameCanvas.hpValue = 0;
+			}
+		});
+		waitScreen(5);
+		press(SOFT_RIGHT);
+		waitScreen(2);
+		GameCanvas.stageCount = 0;
+		enterLevel(0);
+		waitDialog(0);
+		int open = 0;
+		for (int i = 0; i < PopupFrame.slots.length; i++) {
+			open += PopupFrame.slots[i][0] != 0 ? 1 : 0;
+		}
+		assertEquals(1, open);
+	}
+}
