@@ -314,6 +314,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		for (int i = 0; i < 10; i++) {
 			PopupFrame.removeSlot(i);
 		}
+		MapObject.scriptPaused = false;
+		KeyInput.setKeyFilter(0);
 		if (flag) {
 			for (int i = 0; i < AnimationRegistry.cachedAnims.length; i++) {
 				AnimationRegistry.cachedAnims[i] = null;

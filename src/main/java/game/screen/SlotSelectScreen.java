@@ -34,20 +34,14 @@ public final class SlotSelectScreen implements Screen {
         this.slotList.setMode(1);
         this.slotTitle = new Label(1, 2);
         this.slotTitle.setAlign((byte) 0);
-        this.slotTitle.setText(text("SLOT_TITLE", "Difficulty"));
+        this.slotTitle.setText(LocalizedText.getInstance().getText("SLOT_TITLE"));
         this.slotInfo = new Label(1, 3);
         this.slotInfo.setAlign((byte) 1);
         this.slotInfo.selectable = true;
-        this.slotInfo.setText(text("SLOT_LIST", "Easy|Normal|Hard"));
+        this.slotInfo.setText(LocalizedText.getInstance().getText("SLOT_LIST"));
         this.slotHint = new Label(1, 4);
         this.slotHint.setAlign((byte) 1);
-        this.slotHint.setText(text("SLOT_HINT", "Up/Down choose, OK start"));
-    }
-
-    /** The localized text of key, or the English fallback while the key is missing. */
-    private static String text(String key, String fallback) {
-        String s = LocalizedText.getInstance().getText(key);
-        return s != null ? s : fallback;
+        this.slotHint.setText(LocalizedText.getInstance().getText("SLOT_HINT"));
     }
 
     /**
