@@ -97,8 +97,11 @@ public class ScriptTest {
 		});
 		waitScreen(4);
 		while (!MapObject.scriptPaused) {
-			waitDialog(0);
-			press(FIRE);
+			if (host().dialogActive) {
+				waitDialog(0);
+				press(FIRE);
+			}
+			sleep(20);
 		}
 		waitKeyWait();
 		press(FIRE);
