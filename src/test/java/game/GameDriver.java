@@ -59,6 +59,29 @@ public final class GameDriver {
 		sleep(160);
 	}
 
+	/**
+	 * Like press, but holds the key until a frame has taken it and returns once a later frame has
+	 * run, so a busy host cannot lose the press.
+	 */
+	public static void key(int keyCode) {
+		final int bit = game.key.KeyInput.mapKey(keyCode);
+		CMIDlet.gameView.keyPressed(keyCode);
+		// A screen that resets the keys on entering takes the press too.
+		waitFor("the key taken", () -> (lastKeys() & bit) != 0 || (game.key.KeyInput.heldKeys & bit) == 0, 5000);
+		CMIDlet.gameView.keyReleased(keyCode);
+		waitFor("a frame after the key", () -> (lastKeys() & bit) == 0, 5000);
+	}
+
+	private static int lastKeys() {
+		try {
+			java.lang.reflect.Field f = game.key.KeyInput.class.getDeclaredField("lastKeys");
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static void touch(int x, int y) {
 		CMIDlet.gameView.pointerPressed(x, y);
 		sleep(160);
@@ -93,6 +116,29 @@ public final class GameDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Runs r on the game's event thread between two frames and waits for it. */
+	public static void onGame(final Runnable r) {
+		final Object[] done = {null};
+		javax.microedition.lcdui.Display.getDisplay(CMIDlet.midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+					done[0] = "";
+				} catch (Throwable t) {
+					done[0] = t;
+				}
+			}
+		});
+		waitFor("the game thread", new Check() {
+			public boolean ok() {
+				return done[0] != null;
+			}
+		}, 5000);
+		if (done[0] instanceof Throwable) {
+			throw new RuntimeException((Throwable) done[0]);
+		}
 	}
 
 	public static void sleep(long millis) {
