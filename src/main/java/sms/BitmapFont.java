@@ -331,8 +331,13 @@ public final class BitmapFont {
 
 	private static final void blit(Graphics g, int[] data, int offset,
 			int stride, int x, int y, int w, int h) {
-		// processAlpha is true, so zero pixels stay transparent.
-		g.drawRGB(data, offset, stride, x, y, w, h, true);
+		// processAlpha is true, so zero pixels stay transparent. The part outside the clip is cut
+		// off here, since not every host clips drawRGB (MicroEmulator throws off the screen).
+		int l = Math.max(x, g.getClipX()), t = Math.max(y, g.getClipY());
+		int r = Math.min(x + w, g.getClipX() + g.getClipWidth()), b = Math.min(y + h, g.getClipY() + g.getClipHeight());
+		if (r > l && b > t) {
+			g.drawRGB(data, offset + (t - y) * stride + l - x, stride, l, t, r - l, b - t, true);
+		}
 	}
 
 	public final void drawWithColors(Graphics g, int style, String text, int x,
