@@ -30,7 +30,8 @@ public class GenData {
 		{0, 1, 2, 4, 5}, {0, 1, 2, 3, 4, 5, 6}
 	};
 	static final int[] TOWER_TYPES = {20, 22, 23, 25, 27, 28, 20};
-	static final int[] PRICES = {50, 70, 60, 80, 90, 100, 90};
+	/** Ascending by kind: the slot bar takes its first affordable slots as the affordable ones. */
+	static final int[] PRICES = {50, 60, 70, 80, 90, 100, 120};
 	/** Per kind and level: damage, range, cooldown, upgrade cost, hit effect, projectile speed, p23, p24. */
 	static final int[][][] TOWERS = {
 		{{10, 85, 12, 60, 0, 8, 0, 0}, {16, 85, 11, 90, 0, 8, 0, 0}, {24, 110, 10, 0, 0, 8, 0, 0}},
