@@ -950,7 +950,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			setScreen(7);
 			return;
 		}
-		if (KeyInput.isPressed(8192)) {
+		// Back leaves the cursor's placing mode or unit menu first; in mode 0 it opens the shop.
+		if (KeyInput.isPressed(8192) && MapCursor.getInstance().mode == 0) {
 			if (!paused) {
 				menuActive = true;
 				return;
