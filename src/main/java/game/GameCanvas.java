@@ -309,6 +309,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		MapCursor.getInstance().reset();
 		cursorAnim = null;
 		heartAnims = null;
+		// The slot bar's touch rects are rebuilt for the next level's slots.
+		instance.slotRects = null;
 		Projectile.clearAll();
 		ActorWithLogic.logicActive = false;
 		if (flag) {
