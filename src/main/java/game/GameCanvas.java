@@ -962,7 +962,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		Camera.moveCamera(false);
 		MapCursor.getInstance().update();
-		MapCursor.getInstance().updateCamera();
 		updateActors();
 		MapManager.getInstance().setView(Camera.offsetX, Camera.offsetY, false);
 		GameCanvas.updateSlots();
@@ -1268,6 +1267,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			} else if (Camera.offsetX >= MapManager.getInstance().renderer.pixelWidth - 240) {
 				Camera.offsetX = MapManager.getInstance().renderer.pixelWidth - 240;
 			}
+			// The view stays where the drag leaves it until the cursor moves.
+			Camera.viewX = Camera.offsetX + 120;
 			Camera.moveCamera(true);
 		}
 	}

@@ -468,6 +468,8 @@ public final class MapCursor implements GameService
 		pixelY = (gridY * 2 + 1) * 16;
 
 		cursorAnim.setPosition(pixelX, pixelY);
+		// The camera follows the cursor only when it moves, so a drag-scrolled view is kept.
+		updateCamera();
 
 		// In mode 2 the menu sequence is kept instead of reflecting the cell.
 		if (mode == 2)
