@@ -309,6 +309,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		MapCursor.getInstance().reset();
 		cursorAnim = null;
 		heartAnims = null;
+		// The slot bar's touch rects are rebuilt for the next level's slots.
+		instance.slotRects = null;
 		Projectile.clearAll();
 		ActorWithLogic.logicActive = false;
 		for (int i = 0; i < 10; i++) {
@@ -955,7 +957,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			setScreen(7);
 			return;
 		}
-		if (KeyInput.isPressed(8192)) {
+		// Back leaves the cursor's placing mode or unit menu first; in mode 0 it opens the shop.
+		if (KeyInput.isPressed(8192) && MapCursor.getInstance().mode == 0) {
 			if (!paused) {
 				menuActive = true;
 				return;
@@ -964,7 +967,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		Camera.moveCamera(false);
 		MapCursor.getInstance().update();
-		MapCursor.getInstance().updateCamera();
 		updateActors();
 		MapManager.getInstance().setView(Camera.offsetX, Camera.offsetY, false);
 		GameCanvas.updateSlots();
@@ -1270,6 +1272,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			} else if (Camera.offsetX >= MapManager.getInstance().renderer.pixelWidth - 240) {
 				Camera.offsetX = MapManager.getInstance().renderer.pixelWidth - 240;
 			}
+			// The view stays where the drag leaves it until the cursor moves.
+			Camera.viewX = Camera.offsetX + 120;
 			Camera.moveCamera(true);
 		}
 	}
