@@ -316,9 +316,9 @@ public final class Unit extends MapObject {
     int i = 0;
     boolean flag;
     if (captured) {
-      // A captured unit waits less between shots: vars[2] is reduced by its leader's vars[11]
-      // percent, the aura's rate bonus. For example, 30 with 20 gives 30 * 80 / 100 = 24.
-      flag = timer > vars[2] * (100 - leader.vars[11]) / 100;
+      // A captured unit waits less between shots: vars[2] is reduced by its own vars[11] percent.
+      // For example, 30 with 20 gives 30 * 80 / 100 = 24.
+      flag = timer > vars[2] * (100 - vars[11]) / 100;
     } else {
       flag = timer > vars[2];
     }
@@ -558,7 +558,7 @@ public final class Unit extends MapObject {
       }
       boolean fired;
       if (captured) {
-        fired = timer > vars[2] * (100 - leader.vars[11]) / 100;
+        fired = timer > vars[2] * (100 - vars[11]) / 100;
       } else {
         fired = timer > vars[2];
       }
