@@ -1430,7 +1430,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 	
 	/**
-	 * slotRects is built once, on the first press, from slotCount and slotOffset at that moment.
+	 * slotRects is built on the first press in a level, from slotCount and slotOffset at that moment.
 	 * Each entry holds the slot's x bounds, the y band 272–304, and the slot index.
 	 */
 	public final void handlePointer(int touchX, int touchY, byte type) {

@@ -143,13 +143,15 @@ public class TowerTest {
 	@Test
 	public void auraStrengthensTowersInRange() {
 		Unit aura = build(17, 12, 15);
-		onGame(() -> aura.vars[11] = 99);
 		Unit inRange = build(5, 10, 15), outside = build(5, 12, 11);
 		waitFor("the aura", () -> inRange.captured, 3000);
 		assertSame(aura, inRange.leader);
 		assertFalse(outside.captured);
-		// With a cooldown of 1000 frames only the aura's 99% rate bonus lets it fire soon.
-		onGame(() -> inRange.vars[2] = 1000);
+		// With a cooldown of 1000 frames only a 99% rate bonus while captured lets it fire soon.
+		onGame(() -> {
+			inRange.vars[2] = 1000;
+			inRange.vars[11] = 99;
+		});
 		MapObject e = enemy(X - 64, Y + 60);
 		waitFor("a shot", () -> e.vars[2] < 1000, 5000);
 		assertEquals("damage raised by the aura's vars[10] percent", 1000 - inRange.vars[0] * (100 + aura.vars[10]) / 100, e.vars[2]);
