@@ -1397,6 +1397,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		ActorWithLogic.logicText = in.readUTF();
 		ActorWithLogic.logicActive = in.readBoolean();
 		PathFinder.getInstance().load(in);
+		boolean[] saved = new boolean[ResourceManager.actorCount];
 		
 		while (in.readByte() != 0) {
 			int scriptIdx = in.readInt();
@@ -1407,6 +1408,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			int[] vars = GameUtils.readInts(in);
 			
 			if (scriptIdx >= 0) {
+				saved[scriptIdx] = true;
 				MapObject actor;
 				if ((actor = MapObject.findObject(scriptIdx)) != null) {
 					actor.posX = posX;
@@ -1425,6 +1427,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 				actor.vars = vars;
 				actor.refresh();
 				actor.onEvent(dialogSign, true);
+			}
+		}
+		// Level actors the save does not hold had been destroyed before it (templates are not saved).
+		for (int i = 0; i < saved.length; i++) {
+			if (!saved[i] && actorIndexMap[i] >= 0 && !actors[actorIndexMap[i]].hasFlag(-2147483616)) {
+				actors[actorIndexMap[i]].destroy(false);
 			}
 		}
 	}
