@@ -187,7 +187,7 @@ public final class WinScreen implements Screen {
             if (this.challengePopup.isBackPressed() || this.challengePopup.isConfirmPressed()) {
                 this.challengePopup = null;
                 // Move the timeline past the challenge window instead of holding it at 45.
-                tick = 50;
+                tick = 49;
             }
             return;
         }
