@@ -51,12 +51,33 @@ public final class GameDriver {
 		}, 20000);
 	}
 
-	/** Holds the key over two frames, then lets it go for two frames. */
+	/**
+	 * Holds the key over two frames, then lets it go for two frames; on a busy host it waits (up
+	 * to 2 s) until a frame has read the key down and then up, so no press is lost between frames.
+	 */
 	public static void press(int keyCode) {
 		CMIDlet.gameView.keyPressed(keyCode);
 		sleep(160);
+		waitKey(keyCode, true);
 		CMIDlet.gameView.keyReleased(keyCode);
 		sleep(160);
+		waitKey(keyCode, false);
+	}
+
+	/** Waits until KeyInput.update saw the key held or not (screens without KeyInput: no wait). */
+	private static void waitKey(int keyCode, boolean held) {
+		try {
+			java.lang.reflect.Field last = game.key.KeyInput.class.getDeclaredField("lastKeys");
+			last.setAccessible(true);
+			int bit = game.key.KeyInput.mapKey(keyCode);
+			long end = System.currentTimeMillis() + 2000;
+			while (!GameCanvas.smsActive && !GameCanvas.menuActive && (((Integer) last.get(null) & bit) != 0) != held
+					&& System.currentTimeMillis() < end) {
+				sleep(10);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void touch(int x, int y) {
