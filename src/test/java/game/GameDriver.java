@@ -33,9 +33,9 @@ public final class GameDriver {
 		// The menu's first frame starts its music, which can take seconds on a host without audio;
 		// a key the menu ignores shows when frames run again.
 		CMIDlet.gameView.keyPressed(LEFT);
-		seen(4, true, 20000);
+		waitKey(4, true, 20000);
 		CMIDlet.gameView.keyReleased(LEFT);
-		seen(4, false, 1000);
+		waitKey(4, false, 2000);
 		return CMIDlet.gameView;
 	}
 
@@ -55,43 +55,32 @@ public final class GameDriver {
 		}, 20000);
 	}
 
-	/** Holds the key until a frame has taken the press, then lets it go until the next frame acted. */
+	/**
+	 * Holds the key until a frame has read it down, then lets it go until a frame has read it up,
+	 * so a busy host loses no press (up to 2 s each; the SMS screen reads KeyState instead).
+	 */
 	public static void press(int keyCode) {
-		final int action = game.key.KeyInput.mapKey(keyCode);
+		int bit = game.key.KeyInput.mapKey(keyCode);
 		CMIDlet.gameView.keyPressed(keyCode);
-		seen(action, true, 1000);
+		waitKey(bit, true, 2000);
 		CMIDlet.gameView.keyReleased(keyCode);
-		seen(action, false, 1000);
-		sleep(30);
+		waitKey(bit, false, 2000);
 	}
 
-	/** Waits for the press of action to be (or stop being) visible to the game. */
-	private static void seen(int action, boolean pressed, long millis) {
+	private static void waitKey(int bit, boolean held, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while ((game.key.KeyInput.isPressed(action) || sms.KeyState.isKeyDown(action)) != pressed
-				&& System.currentTimeMillis() < end) {
+		while (((GameCanvas.smsActive ? sms.KeyState.keyState : (Integer) field(game.key.KeyInput.class, "lastKeys"))
+				& bit) != 0 != held && System.currentTimeMillis() < end) {
 			sleep(5);
 		}
 	}
 
-	/**
-	 * Like press, but holds the key until a frame has taken it and returns once a later frame has
-	 * run, so a busy host cannot lose the press.
-	 */
-	public static void key(int keyCode) {
-		final int bit = game.key.KeyInput.mapKey(keyCode);
-		CMIDlet.gameView.keyPressed(keyCode);
-		// A screen that resets the keys on entering takes the press too.
-		waitFor("the key taken", () -> (lastKeys() & bit) != 0 || (game.key.KeyInput.heldKeys & bit) == 0, 5000);
-		CMIDlet.gameView.keyReleased(keyCode);
-		waitFor("a frame after the key", () -> (lastKeys() & bit) == 0, 5000);
-	}
-
-	private static int lastKeys() {
+	/** A private field of owner (a Class for a static field), read for a check. */
+	public static Object field(Object owner, String name) {
 		try {
-			java.lang.reflect.Field f = game.key.KeyInput.class.getDeclaredField("lastKeys");
+			java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getInt(null);
+			return f.get(owner instanceof Class ? null : owner);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -24,15 +24,15 @@ public class LevelTest {
 	/** From the main menu into a stage unlocked by the test, with its waves stopped. */
 	static void enterStage(int stage) {
 		onGame(() -> { });
-		key(FIRE);
+		press(FIRE);
 		waitScreen(12);
 		SaveGame.slots[stage][0] = 1;
 		while (GameCanvas.stageCount < stage) {
-			key(DOWN);
+			press(DOWN);
 		}
-		key(FIRE);
+		press(FIRE);
 		if (GameCanvas.screenId == 16) {
-			key(SOFT_RIGHT);
+			press(SOFT_RIGHT);
 		}
 		waitFor("level", () -> GameCanvas.screenId == 4 && GameCanvas.heartAnims != null
 				&& game.object.ActorWithLogic.logicActive, 20000);
@@ -74,36 +74,36 @@ public class LevelTest {
 	public void a_building() {
 		setGold(200);
 		for (int i = 0; i < 5; i++) {
-			key(RIGHT);
+			press(RIGHT);
 		}
 		for (int i = 0; i < 6; i++) {
-			key(UP);
+			press(UP);
 		}
 		assertEquals("cursor stops at the map's right and top edges", "14,0", MapCursor.getInstance().getGridX() + "," + MapCursor.getInstance().getGridY());
 		assertEquals(0, mode());
-		key(FIRE);
+		press(FIRE);
 		assertEquals("fire on a free cell enters placing mode", 1, mode());
 		assertEquals("38,36,36,36", icons());
-		key(POUND);
+		press(POUND);
 		assertEquals("38 marks the next slot", "36,38,36,36", icons());
-		key(STAR);
-		key(STAR);
+		press(STAR);
+		press(STAR);
 		assertEquals("previous slot wraps to the last", "36,36,36,38", icons());
 		setGold(65);
 		assertEquals("short of gold: only the first two are affordable, the selection falls back", "36,38,37,37", icons());
-		key(FIRE);
+		press(FIRE);
 		Unit tower = unitAt(14, 0);
 		assertNotNull("fire places the selected tower", tower);
 		assertEquals(5 + 1 * 3, tower.tableIndex);
 		assertEquals("the price is taken", 5, GameCanvas.gold);
 		assertEquals("the cell is marked", 1, cell(14, 0));
 		assertEquals("37,37,37,37", icons());
-		key(LEFT);
-		key(FIRE);
+		press(LEFT);
+		press(FIRE);
 		assertEquals("not enough gold places nothing", 0, cell(13, 0));
 		assertNull(unitAt(13, 0));
 		assertEquals(5, GameCanvas.gold);
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals("back leaves placing mode", 0, mode());
 		assertFalse("and does not open the shop", GameCanvas.menuActive);
 		assertEquals("35,35,35,35", icons());
@@ -112,37 +112,37 @@ public class LevelTest {
 	@Test
 	public void b_upgradeAndSell() {
 		setGold(1000);
-		key(FIRE);
-		key(FIRE);
+		press(FIRE);
+		press(FIRE);
 		Unit tower = unitAt(13, 0);
 		int paid = 1000 - GameCanvas.gold;
-		key(FIRE);
+		press(FIRE);
 		assertEquals("fire on a tower opens its menu", 2, mode());
 		int cost = tower.vars[3];
-		key(UP);
+		press(UP);
 		Unit next = unitAt(13, 0);
 		assertEquals("up upgrades to the next template", tower.tableIndex + 1, next.tableIndex);
 		assertEquals(1000 - paid - cost, GameCanvas.gold);
 		assertEquals(paid + cost, next.vars[8]);
 		assertEquals(1, mode());
 		setGold(10);
-		key(FIRE);
-		key(UP);
+		press(FIRE);
+		press(UP);
 		assertSame("refused when gold is short", next, unitAt(13, 0));
 		assertEquals(10, GameCanvas.gold);
 		setGold(1000);
-		key(FIRE);
-		key(UP);
+		press(FIRE);
+		press(UP);
 		Unit top = unitAt(13, 0);
 		assertEquals(tower.tableIndex + 2, top.tableIndex);
 		assertTrue(top.facingLeft);
 		int gold = GameCanvas.gold;
-		key(FIRE);
-		key(UP);
+		press(FIRE);
+		press(UP);
 		assertSame("refused at the top level", top, unitAt(13, 0));
 		assertEquals(gold, GameCanvas.gold);
-		key(FIRE);
-		key(DOWN);
+		press(FIRE);
+		press(DOWN);
 		assertEquals("down sells for half of what was paid", gold + top.vars[8] / 2, GameCanvas.gold);
 		assertEquals("and frees the cell", 0, cell(13, 0));
 		waitFor("the sold tower to go", () -> top.state < 0, 3000);
@@ -168,7 +168,7 @@ public class LevelTest {
 		view.pointerReleased(900, 160);
 		sleep(300);
 		assertEquals("nor its left edge", 0, Camera.offsetX);
-		key(DOWN);
+		press(DOWN);
 		sleep(300);
 		assertEquals("the cursor moving brings the camera back to it", start, Camera.offsetX);
 	}
@@ -177,7 +177,7 @@ public class LevelTest {
 	public void d_touchInTheNextLevel() {
 		onGame(() -> GameCanvas.hpValue = 0);
 		waitScreen(5);
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		waitScreen(2);
 		enterStage(3);
 		touch(GameCanvas.slotOffset + 4 * 30, 288);

@@ -11,7 +11,6 @@ import com.valvotia.ui.Label;
 import game.screen.HelpScreen;
 import game.screen.LanguageScreen;
 import game.util.LocalizedText;
-import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -24,12 +23,6 @@ public class MenuTest {
 	@BeforeClass
 	public static void startGame() {
 		start();
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import com.valvotia.res.ResourceManager;
 import game.object.ActorWithLogic;
 import game.object.MapObject;
 import game.util.PathFinder;
-import java.lang.reflect.Field;
 import org.microemu.app.Common;
 import sms.GameData;
 import sms.SaveStore;
@@ -242,9 +241,7 @@ public class PauseTest {
 		GameData.activeStory = false;
 		GameCanvas.gold = GameCanvas.wave = GameCanvas.screenId = 0;
 		GameCanvas.splashDone = GameCanvas.pausedFlag = false;
-		Field common = Common.class.getDeclaredField("instance");
-		common.setAccessible(true);
-		((Common) common.get(null)).initMIDlet(true);
+		((Common) field(Common.class, "instance")).initMIDlet(true);
 		waitFor("MIDlet started", new Check() {
 			public boolean ok() {
 				return CMIDlet.gameView != null;

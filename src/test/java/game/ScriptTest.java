@@ -19,7 +19,7 @@ public class ScriptTest {
 	public static void startGame() {
 		start();
 		SoundManager.enabled = false;
-		StageTest.inGame(new Runnable() {
+		onGame(new Runnable() {
 			public void run() {
 			}
 		});
@@ -34,7 +34,7 @@ public class ScriptTest {
 		waitFor("dialog " + text, new Check() {
 			public boolean ok() {
 				try {
-					int box = (Integer) StageTest.field(host(), "dialogBoxId");
+					int box = (Integer) field(host(), "dialogBoxId");
 					return host().dialogActive && host().dialogArg3 == text && box >= 0 && PopupFrame.slots[box][8] == 1
 						&& host().waitCounter >= 5;
 				} catch (Exception e) {
@@ -42,7 +42,7 @@ public class ScriptTest {
 				}
 			}
 		}, 5000);
-		int box = (Integer) StageTest.field(host(), "dialogBoxId");
+		int box = (Integer) field(host(), "dialogBoxId");
 		assertTrue(PopupFrame.slots[box][2] - Camera.offsetY > 160);
 	}
 
@@ -61,7 +61,7 @@ public class ScriptTest {
 		press(FIRE); // second page of the first text
 		assertTrue(host().dialogActive);
 		assertEquals(0, host().dialogArg3);
-		assertTrue((Integer) StageTest.field(host(), "dialogCharStart") > 0);
+		assertTrue((Integer) field(host(), "dialogCharStart") > 0);
 		waitDialog(0);
 		press(FIRE);
 		waitDialog(1);
@@ -89,7 +89,7 @@ public class ScriptTest {
 	/** Stage 2 waits for the key with keyCodes index 4 (right): fire does not end the wait. */
 	@Test
 	public void stage2WaitsForRight() throws Exception {
-		StageTest.inGame(new Runnable() {
+		onGame(new Runnable() {
 			public void run() {
 				GameCanvas.stageCount = 1;
 				GameCanvas.setScreen(3);
@@ -118,7 +118,7 @@ public class ScriptTest {
 		if (GameCanvas.screenId != 4) {
 			stage2WaitsForRight();
 		}
-		StageTest.inGame(new Runnable() {
+		onGame(new Runnable() {
 			public void run() {
 				GameCanvas.hpValue = 0;
 			}

@@ -4,7 +4,6 @@ import static game.GameDriver.*;
 import static org.junit.Assert.*;
 
 import game.object.Unit;
-import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,10 +21,8 @@ public class ShopTest {
 		start();
 	}
 
-	static String smsText() throws Exception {
-		Field f = SmsUi.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(null);
+	static String smsText() {
+		return (String) field(SmsUi.class, "text");
 	}
 
 	/** Confirms the open purchase screen: unpaid, "purchase failed" shows until a key. */

@@ -12,10 +12,6 @@ import game.screen.LevelSelectScreen;
 import game.util.PathFinder;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -31,34 +27,13 @@ public class StageTest {
 	public static void startGame() {
 		start();
 		SoundManager.enabled = false;
-		inGame(new Runnable() { // the menu music may hold the first frames up
+		onGame(new Runnable() { // the menu music may hold the first frames up
 			public void run() {
 			}
 		});
 	}
 
 	/** Runs r on the game's event thread between two frames and waits for it. */
-	static void inGame(final Runnable r) {
-		final CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(CMIDlet.midlet).callSerially(new Runnable() {
-			public void run() {
-				r.run();
-				done.countDown();
-			}
-		});
-		try {
-			assertTrue(done.await(20, TimeUnit.SECONDS));
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static int centrePixel(Image img, int x, int y) {
 		int[] px = new int[1];
 		img.getRGB(px, 0, 1, x, y, 1, 1);
@@ -127,7 +102,7 @@ public class StageTest {
 		assertEquals(Unit.frameData[1], GameCanvas.hpValue);
 		assertEquals(0, GameCanvas.wave);
 		assertEquals(GameUtils.split(GameCanvas.levelText, "|").length, GameCanvas.maxWave);
-		inGame(new Runnable() { // back in the menu with a save: no story any more
+		onGame(new Runnable() { // back in the menu with a save: no story any more
 			public void run() {
 				SaveGame.saveGame(false);
 				GameCanvas.releaseLevel(true);
@@ -151,7 +126,7 @@ public class StageTest {
 		try {
 			for (int s = 0; s < 12; s++) {
 				final int stage = s;
-				inGame(new Runnable() {
+				onGame(new Runnable() {
 					public void run() {
 						GameCanvas.stageCount = stage;
 						GameCanvas.setScreen(3);
@@ -184,7 +159,7 @@ public class StageTest {
 	/** Job 24: the difficulty screen sets levelIndex, which picks the start gold and hp. */
 	@Test
 	public void pickedDifficultySetsStartGoldAndHp() {
-		inGame(new Runnable() {
+		onGame(new Runnable() {
 			public void run() {
 				GameCanvas.stageCount = 0;
 				GameCanvas.setScreen(13);

@@ -83,13 +83,7 @@ public class TowerTest {
 	}
 
 	static int flying() {
-		try {
-			java.lang.reflect.Field f = Projectile.class.getDeclaredField("instances");
-			f.setAccessible(true);
-			return ((java.util.Vector<?>) f.get(null)).size();
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		return ((java.util.Vector<?>) field(Projectile.class, "instances")).size();
 	}
 
 	@Test
