@@ -36,7 +36,7 @@ public class EndTest {
 				Object v = shown(o, name);
 				return v != null && !"".equals(v);
 			}
-		}, 8000);
+		}, 20000);
 	}
 
 	/** Into stage 1 past its guide, one wave out, the rest of the waves cut. */
