@@ -134,36 +134,19 @@ public class ActorWithLogic extends MapObject {
         logicTimer = this.readValue(logicText.length() > 0 ? 16399 : 16400);
     }
 
-    /** Takes one enemy off the head of logicText and spawns it at the path start. */
+    /** Takes one enemy off the head of logicText ("T*N,T*N") and spawns it at the path start. */
     private void spawnNext() {
         int comma = logicText.indexOf(',');
         String head = comma < 0 ? logicText : logicText.substring(0, comma);
-        String rest = comma < 0 ? "" : logicText.substring(comma + 1).trim();
+        String rest = comma < 0 ? "" : logicText.substring(comma + 1);
         int star = head.indexOf('*');
-        int index = -1;
-        int count = 1;
-        try {
-            if (star < 0) {
-                index = Integer.parseInt(head.trim());
-            } else {
-                index = Integer.parseInt(head.substring(0, star).trim());
-                count = Integer.parseInt(head.substring(star + 1).trim());
-            }
-        } catch (NumberFormatException e) {
-            index = -1;
-        }
-        boolean valid = index >= 0 && index < ResourceManager.actorCount && count > 0;
-        if (valid && count > 1) {
-            StringBuffer sb = new StringBuffer().append(index).append('*').append(count - 1);
-            if (rest.length() > 0) {
-                sb.append(',').append(rest);
-            }
-            logicText = sb.toString();
+        int index = Integer.parseInt(head.substring(0, star));
+        int count = Integer.parseInt(head.substring(star + 1));
+        if (count > 1) {
+            logicText = new StringBuffer().append(index).append('*').append(count - 1)
+                    .append(rest.length() > 0 ? "," + rest : "").toString();
         } else {
             logicText = rest;
-        }
-        if (!valid) {
-            return;
         }
         PathFinder pf = PathFinder.getInstance();
         if (MapObject.spawn(index, (pf.getStartX() * 32 + 16) << 8, (pf.getStartY() * 32 + 25) << 8, false) != null) {
