@@ -106,8 +106,7 @@ public class EndTest {
 		// Confirm asks for the purchase of the story; the stand-in answers unpaid: back to the menu.
 		press(FIRE);
 		assertTrue(GameCanvas.smsActive);
-		press(FIRE);
-		press(FIRE);
+		ShopTest.confirmUnpaid();
 		waitScreen(2);
 		assertFalse(GameCanvas.smsActive);
 		assertEquals(0, GameCanvas.stageCount);
