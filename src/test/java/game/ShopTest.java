@@ -26,7 +26,7 @@ public class ShopTest {
 	}
 
 	/** Confirms the open purchase screen: unpaid, "purchase failed" shows until a key. */
-	static void confirmUnpaid() throws Exception {
+	static void confirmUnpaid() {
 		press(FIRE);
 		sleep(300);
 		assertTrue(GameCanvas.smsActive);
