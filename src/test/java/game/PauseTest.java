@@ -261,4 +261,40 @@ public class PauseTest {
 		assertEquals(wave, GameCanvas.wave);
 		assertEquals(enemies, count(10, false));
 	}
+
+	/** The pause menu's main-menu prompt: confirm (a key, or touch when touched) and its dialog. */
+	static void confirmMainMenu(boolean touch) {
+		playScript();
+		press(SOFT_LEFT);
+		waitScreen(7);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		if (touch) {
+			touch(15, 215);
+		} else {
+			press(FIRE);
+		}
+		waitScreen(2);
+		sleep(500);
+	}
+
+	/**
+	 * Level select drops the main menu's image; confirmed by touch, leaving a level started there
+	 * reloads it through the logo screen, as the key does.
+	 */
+	@Test
+	public void e_mainMenuConfirmedByTouch() {
+		confirmMainMenu(false);
+		press(FIRE);
+		press(SOFT_RIGHT);
+		waitScreen(12);
+		press(FIRE);
+		if (GameCanvas.screenId == 16) {
+			press(SOFT_RIGHT);
+		}
+		waitScreen(4);
+		confirmMainMenu(true);
+		assertNotNull(GameCanvas.mainMenuImage);
+	}
 }

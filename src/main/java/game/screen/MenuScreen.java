@@ -244,7 +244,7 @@ public final class MenuScreen implements Screen {
 
 					SaveGame.saveGame(true);
 					GameCanvas.releaseLevel(true);
-					GameCanvas.setScreen(2);
+					GameCanvas.setScreen(0);
 					
 				} else if (GameUtils.inRect(x, y, confirmAreas[1])) {
 
