@@ -106,6 +106,12 @@ public class MenuTest {
 		waitScreen(2);
 		assertTrue(LocalizedText.getInstance().getText("MAIN_MENU").startsWith("Jouer"));
 		assertEquals("444-pixel strip of 37 glyphs", 12, com.valvotia.font.FontAtlas.getGlyphWidth((byte) 0));
+		// Entered again, the list shows the first language, the one that confirm loads.
+		GameCanvas.setScreen(17);
+		assertEquals(0, ((com.valvotia.ui.UiElement) field(LanguageScreen.getInstance(), "languageList")).stateIndex);
+		press(FIRE);
+		waitScreen(2);
+		assertTrue(LocalizedText.getInstance().getText("MAIN_MENU").startsWith("Play"));
 	}
 
 	@Test

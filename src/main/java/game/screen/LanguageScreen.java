@@ -104,8 +104,9 @@ public final class LanguageScreen implements Screen {
 
     @Override
     public final void enter() {
-        // The selection restarts at 0 on each entry.
+        // The selection restarts at 0 on each entry, and the list shows it.
         selectedLanguage = 0;
+        this.languageList.setSelected(0);
     }
 
     @Override
