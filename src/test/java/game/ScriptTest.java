@@ -86,6 +86,43 @@ public class ScriptTest {
 		assertEquals(x - 1, MapCursor.getInstance().getGridX());
 	}
 
+	/**
+	 * A mode 1 dialog on the script's own object (target -1) with its portrait on the box
+	 * (placement 1) slides in, opens its box and closes by itself.
+	 */
+	@Test
+	public void stage1ScriptDialogOnItsOwnObjectInMode1() throws Exception {
+		final MapObject host = host();
+		onGame(new Runnable() {
+			public void run() {
+				host.scriptReady = true;
+				host.setScript(host, new byte[] {1, 10, 1, -1, -1, 1, 0, 1, 0, 0});
+			}
+		});
+		waitFor("the dialog", new Check() {
+			public boolean ok() {
+				return host.dialogActive;
+			}
+		}, 3000);
+		onGame(new Runnable() {
+			public void run() {
+				assertTrue((Integer) field(host, "dialogBoxId") < 0);
+				host.paintDialog(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+			}
+		});
+		waitFor("the box open", new Check() {
+			public boolean ok() {
+				int box = (Integer) field(host, "dialogBoxId");
+				return box >= 0 && PopupFrame.slots[box][8] == 1;
+			}
+		}, 3000);
+		waitFor("the dialog closed by itself", new Check() {
+			public boolean ok() {
+				return !host.dialogActive;
+			}
+		}, 10000);
+	}
+
 	/** Stage 2 waits for the key with keyCodes index 4 (right): fire does not end the wait. */
 	@Test
 	public void stage2WaitsForRight() throws Exception {

@@ -277,7 +277,8 @@ public class MapObject implements GameService {
                     short   effect  = (short)this.readScriptInt(op, (int)2);
                     short   lines   = (short)(this.readScriptInt(op, (int)3) - 1);
                     short   arg5    = (short)this.readScriptInt(op, (int)4);
-                    MapObject msgObj = null;
+                    // A negative target is the object running the script.
+                    MapObject msgObj = this;
                     if (target >= 0) {
                         msgObj = LevelLoader.getObject(target);
                     }
@@ -347,6 +348,10 @@ public class MapObject implements GameService {
                 }
                 // While an arrow is shown, text is held back until the slide-in offset reaches 40.
                 if (this.dialogArg2 >= 0 && this.arrowAnim != null) {
+                    // Placements 1 and 3 sit on the box, which opens when the slide-in ends.
+                    if (this.dialogBoxId < 0 && (this.dialogArg1 == 1 || this.dialogArg1 == 3)) {
+                        return;
+                    }
                     this.arrowAnim.setSequence(this.dialogArg2);
                     if (this.dialogArg1 == 1) {
                         this.arrowAnim.setPosition(Camera.offsetX + this.dialogBounds[3] - 65, Camera.offsetY + 320 - 56);
@@ -361,6 +366,9 @@ public class MapObject implements GameService {
                     if (this.dialogOffset < 40) {
                         return;
                     }
+                }
+                if (this.dialogBoxId < 0) {
+                    return;
                 }
                 if (PopupFrame.slots[this.dialogBoxId][8] == 1) {
                     if (PopupFrame.slots[this.dialogBoxId][13] == 2) {
@@ -427,7 +435,7 @@ public class MapObject implements GameService {
                             break;
                         }
                         default: {
-                            System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(array[entry + 1]).toString());
+                            System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(array[i + 1]).toString());
                             break;
                         }
                     }
@@ -754,6 +762,13 @@ public class MapObject implements GameService {
                     if (this.effectAnim == null) {
                         return true;
                     }
+                    return false;
+                }
+                // The box slides in and opens as in mode 0 before the timer runs.
+                if (this.dialogOffset < 40) {
+                    this.mode = 0;
+                    this.updateDialog();
+                    this.mode = 1;
                     return false;
                 }
                 ++this.dialogTimer;
