@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import game.object.ActorWithLogic;
 import game.object.MapObject;
+import com.valvotia.mdl.map.MapRenderer;
 import game.util.PathFinder;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -179,5 +180,33 @@ public class WavesTest {
 		}, 5000);
 		press(FIRE);
 		assertEquals(1, pf.getCell(5, 4));
+	}
+
+	/** Moves (0 left, 1 up, 2 right, 3 down) of the path through a map given as rows of grid cells. */
+	static String pathThrough(String... rows) {
+		MapRenderer map = new MapRenderer();
+		map.width = rows[0].length() * 2;
+		map.height = rows.length * 2;
+		map.tiles = new byte[map.width * map.height];
+		for (int y = 0; y < rows.length; y++) {
+			for (int x = 0; x < rows[y].length(); x++) {
+				map.tiles[y * 2 * map.width + x * 2] = (byte) (rows[y].charAt(x) - '0');
+			}
+		}
+		PathFinder pf = new PathFinder(map);
+		pf.init();
+		StringBuffer moves = new StringBuffer();
+		for (int step = 0, m; (m = pf.getMoveDirection(step)) >= 0; step++) {
+			moves.append(m);
+		}
+		return moves.toString();
+	}
+
+	@Test
+	public void d_pathStepsBackFromDeadEndsAndLoops() {
+		// A fork whose first branch (down at 1,0) is a dead end.
+		assertEquals("222332", pathThrough("20001", "10101", "10103"));
+		// An open square whose first turn (up at 2,1) leads back to the path.
+		assertEquals("23232", pathThrough("2001", "1001", "1103"));
 	}
 }

@@ -40,6 +40,8 @@ public final class PathFinder implements GameService
 	private int lastDir;
 	
 	private int grid[][];
+	
+	private boolean visited[][];
 		
 	private static PathFinder instance;
 	
@@ -261,12 +263,14 @@ public final class PathFinder implements GameService
 	{
 		// Two ints (x, y) per grid cell, so a path that visits every cell once still fits.
 		this.path = new int [(this.map.width/2) * (this.map.height/2) * 2];
+		this.visited = new boolean[this.map.height/2][this.map.width/2];
 		int index = 0;
 		this.path[0] = this.startX;
 		this.path[1] = this.startY;
-		// The loop ends only when extendPath reaches the endpoint.
+		// The loop ends only when extendPath reaches the endpoint. A dead end (lastDir -1) steps
+		// back one cell, whose other neighbours are tried next.
 		while(!extendPath(index))
-			index++;
+			index = this.lastDir < 0 ? index - 1 : index + 1;
 		// The last successful call wrote step index+1, so steps 0 to index+1 give index+2 entries.
 		// Reaching the end on the first call (index 0) gives pathLength 2.
 		this.pathLength = index + 2;
@@ -332,9 +336,10 @@ public final class PathFinder implements GameService
 		int y;
 		// lastDir codes are 0 up, 1 down, 2 left, 3 right, which differ from the codes
 		// getMoveDirection returns. Neighbours are tried up, down, left, right, and the first open
-		// one is taken with no backtracking at a fork. Only tiles 0 and 3 are walkable, so the
-		// start tile 2 is never re-entered. This reads map.tiles, not grid.
-		if((y=this.path[2*index+1]) > 0 
+		// one not visited yet is taken. Only tiles 0 and 3 are walkable, so the start tile 2 is
+		// never re-entered. This reads map.tiles, not grid.
+		this.visited[this.path[2*index+1]][x] = true;
+		if((y=this.path[2*index+1]) > 0 && !this.visited[y-1][x]
 				&& lastDir != 1 && (this.map.tiles[(y-1) * 2 * this.map.width + x * 2] == 0 || this.map.tiles[(y-1) * 2 * this.map.width + x * 2] == 3))
 		{
 			this.path[2 * ++index] = x;
@@ -342,7 +347,7 @@ public final class PathFinder implements GameService
 			this.lastDir = 0;
 			return isEndpoint(x, y-1);
 		}
-		else if(y < (this.map.height/2)-1 
+		else if(y < (this.map.height/2)-1 && !this.visited[y+1][x]
 				&& lastDir != 0 && (this.map.tiles[(y+1) * 2 * this.map.width + x * 2] == 0 || this.map.tiles[(y+1) * 2 * this.map.width + x * 2] == 3))
 		{
 			this.path[2 * ++index] = x;
@@ -350,7 +355,7 @@ public final class PathFinder implements GameService
 			this.lastDir = 1;
 			return isEndpoint(x, y+1);
 		}
-		else if(x > 0 
+		else if(x > 0 && !this.visited[y][x-1]
 				&& lastDir != 3 && (this.map.tiles[y * 2 * this.map.width + (x-1) * 2] == 0 || this.map.tiles[y * 2 * this.map.width + (x-1) * 2] == 3))
 		{
 			this.path[2 * ++index] = x-1;
@@ -358,7 +363,7 @@ public final class PathFinder implements GameService
 			this.lastDir = 2;
 			return isEndpoint(x-1, y);
 		}
-		else if(x < (this.map.width/2)-1 
+		else if(x < (this.map.width/2)-1 && !this.visited[y][x+1]
 				&& lastDir != 2 && (this.map.tiles[y * 2 * this.map.width + (x+1) * 2] == 0 || this.map.tiles[y * 2 * this.map.width + (x+1) * 2] == 3))
 		{
 			this.path[2 * ++index] = x+1;
@@ -366,6 +371,8 @@ public final class PathFinder implements GameService
 			this.lastDir = 3;
 			return isEndpoint(x+1, y);
 		}
+		// A dead end: lastDir -1 tells buildPath to step back.
+		this.lastDir = -1;
 		return false;
 	}
 	
