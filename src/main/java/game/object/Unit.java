@@ -355,8 +355,8 @@ public final class Unit extends MapObject {
       }
     }
     if (flag) {
-      // The cursor-selected object, if in range, is queued first and counts toward the vars[10]
-      // cap checked below.
+      // The cursor-selected object, if in range, is queued first, once, and counts toward the
+      // vars[10] cap checked below.
       if (MapCursor.getInstance().showObjectRange && !isOutOfRange(MapCursor.getInstance().selectedObject)) {
         targetList.addElement(MapCursor.getInstance().selectedObject);
       }
@@ -371,7 +371,7 @@ public final class Unit extends MapObject {
       }
       for (; i != -1; i = GameCanvas.nextIndex[i]) {
         if ((obj = GameCanvas.actors[i]).hasAttr(mask) && !obj.hasFlag(-2147483616) && obj.dialogSign != 2
-                && !isOutOfRange(obj) && (vars[10] > targetList.size())) {
+                && !isOutOfRange(obj) && (vars[10] > targetList.size()) && !targetList.contains(obj)) {
           targetList.addElement(obj);
         }
       }
