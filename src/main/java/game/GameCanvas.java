@@ -30,6 +30,7 @@ import game.screen.SplashScreen;
 import game.util.LocalizedText;
 import game.util.PathFinder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -388,9 +389,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		DataInputStream inputStream = null;
 		
 		try {
-			byte[] data = new byte[(inputStream = new DataInputStream("".getClass().getResourceAsStream("/gameConfig.bin"))).available()];
-			inputStream.read(data);
-			configText = new String(data);
+			// available() may count less than the whole file, so the stream is read to its end.
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			inputStream = new DataInputStream("".getClass().getResourceAsStream("/gameConfig.bin"));
+			for (int b; (b = inputStream.read()) != -1; )
+				data.write(b);
+			configText = new String(data.toByteArray());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,11 +497,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	private static void resetActors() {
 		
 		for (int i = 0; i < actors.length; i++) {
-			actors[i] = new MapObject();
-			if (actors[i].animation != null) {
+			if (actors[i] != null && actors[i].animation != null) {
 				actors[i].animation.release();
 				actors[i].animation = null;
 			}
+			actors[i] = new MapObject();
 		}
 		
 	}
@@ -1458,7 +1462,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			for (int j = 0; j < slotCount; j++) {
 				if (GameUtils.inRect(touchX, touchY, slotRects[j])) {
 					int slotId = slotRects[j][4];
-					if (unlockedCount > 0 && slotId <= unlockedCount) {
+					if (unlockedCount > 0 && slotId < unlockedCount) {
 						selectedSlot = slotId;
 						MapCursor.getInstance().updateCursorPosition();
 						return;

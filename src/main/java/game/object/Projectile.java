@@ -23,10 +23,10 @@ import game.util.TrigMath;
 public final class Projectile implements GameService {
 
   public static final void updateAll() {
-    Enumeration e = instances.elements();
-    while (e.hasMoreElements()) {
+    // Backwards, so a projectile that removes itself on arrival skips none of the others.
+    for (int i = instances.size() - 1; i >= 0; i--) {
       Projectile p;
-      p = (Projectile) e.nextElement();
+      p = (Projectile) instances.elementAt(i);
       p.update();
     }
   }

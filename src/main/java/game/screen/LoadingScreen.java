@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LoadingScreen implements Screen {
 	private String loadingText;      // 进度动画播放的字符串
-	private int progress;                // 读取的当前阶段
+	private volatile int progress;       // 读取的当前阶段
 	private static LoadingScreen instance;
 	private int animationIndex;                // 进度动画播放索引
 	

@@ -2,6 +2,7 @@ package game.util;
 
 import game.screen.LanguageScreen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -64,9 +65,11 @@ public final class LocalizedText
 		{
 			// The leading '/' makes the path absolute from the classpath root.
 			input = new DataInputStream("".getClass().getResourceAsStream(propertyFile));
-			byte [] bytes = new byte[input.available()];
-			
-			input.read(bytes);
+			// available() may count less than the whole file, so the stream is read to its end.
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			for (int b; (b = input.read()) != -1; )
+				all.write(b);
+			byte [] bytes = all.toByteArray();
 			String text = new String(bytes, "UTF-8");
 			
 			int length = text.length();
@@ -78,13 +81,14 @@ public final class LocalizedText
 			    String prop = "";
 			    String current = text.substring(i,++i);
 				
-			    // Lines end at '\n' only, and the newline itself is not kept in prop.
+			    // Lines end at '\n' or at the end of the text, and the newline itself is not kept in
+			    // prop.
 			    while(!current.equals("\n"))
 				{	
 		    	   prop = prop + current;
-		    	   current = text.substring(i,++i);
-			       if(i >= length-1)
+			       if(i >= length)
 			    		break;
+		    	   current = text.substring(i,++i);
 			    }
 				
 			    parseLine(prop);
@@ -146,9 +150,11 @@ public final class LocalizedText
 					input = new DataInputStream("".getClass().getResourceAsStream("/bin/text_sp.prop"));
 					break;
 			};
-			byte [] bytes = new byte[input.available()];
-			
-			input.read(bytes);
+			// available() may count less than the whole file, so the stream is read to its end.
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			for (int b; (b = input.read()) != -1; )
+				all.write(b);
+			byte [] bytes = all.toByteArray();
 			String text = new String(bytes, "UTF-8");
 			
 			int length = text.length();
@@ -163,9 +169,9 @@ public final class LocalizedText
 			    while(!current.equals("\n"))
 				{	
 		    	   prop = prop + current;
-		    	   current = text.substring(i,++i);
-			       if(i >= length-1)
+			       if(i >= length)
 			    		break;
+		    	   current = text.substring(i,++i);
 			    }
 				
 			    parseLine(prop);
