@@ -80,7 +80,7 @@ public final class BitmapFont {
 					* (charWidth * (((charWidth - 1) >> 3) + 1))];
 
 			for (int i = 0; i < numChars; i++) {
-				dis.read(glyphData);
+				dis.readFully(glyphData, i * charWidth * bytesPerRow, charWidth * bytesPerRow);
 			}
 		} catch (Exception e) {
 			System.out.println("字库初始化失败！");

@@ -61,21 +61,22 @@ public final class SaveStore {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
-			writeRecord(recordName, recordId, writeField(recordName,
+			boolean written = writeRecord(recordName, recordId, writeField(recordName,
 					recordId, bos, dos));
 			bos.close();
+			return written;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		return true;
 	}
 
 	private static boolean writeRecord(String recordName, int recordId,
 			byte[] buf) {
+		RecordStore rs = null;
 		try {
 			// Passing true creates the store if it does not exist.
-			RecordStore rs = RecordStore.openRecordStore(recordName, true);
+			rs = RecordStore.openRecordStore(recordName, true);
 			if (rs == null) {
 				return false;
 			}
@@ -89,6 +90,13 @@ public final class SaveStore {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception closeError) {
+				closeError.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -117,6 +125,9 @@ public final class SaveStore {
 			RecordStore rs = RecordStore.openRecordStore(recordName, true);
 			// This check assumes record ids run from 1 without gaps.
 			if (rs == null || rs.getNumRecords() < recordId) {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
 				return null;
 			}
 			byte[] data = rs.getRecord(recordId);

@@ -6,8 +6,8 @@ public final class EffectFlags implements GameService {
     public static int flags;
 
     public static final void addFlags(short mask) {
-        // A negative short sign-extends, so it also sets the upper 16 bits.
-        flags |= mask;
+        // Masked to 16 bits, so a negative short does not also set the upper 16 bits.
+        flags |= mask & 0xFFFF;
     }
 
     public static final void addFlags(short mask, byte mode) {

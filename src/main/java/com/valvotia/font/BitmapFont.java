@@ -1,7 +1,6 @@
 package com.valvotia.font;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -84,7 +83,7 @@ public final class BitmapFont {
                 this.glyphBits = new byte[glyphCount * (this.cellSize * ((this.cellSize - 1 >> 3) + 1))];
 
                 for(index = 0; index < glyphCount; ++index) {
-                    stream.read(this.glyphBits);
+                    stream.readFully(this.glyphBits, index * this.cellSize * this.bytesPerRow, this.cellSize * this.bytesPerRow);
                 }
             } else {
                 this.variableWidth = true;
@@ -126,7 +125,9 @@ public final class BitmapFont {
         } finally {
             try {
                 stream.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // A missing resource leaves the stream wrapped around null, whose close throws
+                // NullPointerException.
                 e.printStackTrace();
             }
 

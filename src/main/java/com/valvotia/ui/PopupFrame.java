@@ -58,8 +58,8 @@ public final class PopupFrame implements GameService {
 			if (attachPointX <= 120) {
 				startPoint = attachPointX+arrowHeight;
 				// Example: attach x 100, arrow 10, width 150: 150 >= 230-110, so width becomes
-				// 230-100 = 130 and the popup spans x 110..240.
-				if (contentWidth >= 230-pointX) contentWidth = 230-attachPointX;
+				// 230-110 = 120 and the popup spans x 110..230.
+				if (contentWidth >= 230-pointX) contentWidth = 230-pointX;
 				
 				finalWidth = contentWidth;
 			} else if ((attachPointX-arrowHeight) <= contentWidth) {
@@ -73,10 +73,10 @@ public final class PopupFrame implements GameService {
 				finalWidth = contentWidth;
 			}
 			
-			// Side popups are centred vertically on the attach point. In the lower half they are
-			// pinned to the top margin or to the 310 bottom edge when centring would overflow.
+			// Side popups are centred vertically on the attach point, and pinned to the top margin
+			// or to the 310 bottom edge when centring would overflow.
 			if (attachPointY <= 160) {
-				if (contentHeight/2-160 >= 0) {
+				if (contentHeight/2-attachPointY >= 0) {
 					popupY = 10;
 				} else {
 					popupY = attachPointY-contentHeight/2;
@@ -167,9 +167,11 @@ public final class PopupFrame implements GameService {
 					slots[i][6] = ((finalWidth/2)/6)-1;
 					slots[i][7] = ((endPoint/2)/6)-1; 
 				} else if (slots[i][0] == 6) {
+					slots[i][6] = 0;
 					slots[i][7] = ((endPoint/2)/4)-1; 
 				} else if (slots[i][0] == 5) {
 					slots[i][6] = ((finalWidth/2)/4)-1;
+					slots[i][7] = 0;
 				}
 				
 				slots[i][8] = borderGrows;
