@@ -86,10 +86,11 @@ public final class GameDriver {
 		}
 	}
 
-	public static void touch(int x, int y) {
-		CMIDlet.gameView.pointerPressed(x, y);
+	/** A tap, delivered between two frames as the host's event thread delivers it. */
+	public static void touch(final int x, final int y) {
+		onGame(() -> CMIDlet.gameView.pointerPressed(x, y));
 		sleep(160);
-		CMIDlet.gameView.pointerReleased(x, y);
+		onGame(() -> CMIDlet.gameView.pointerReleased(x, y));
 		sleep(160);
 	}
 

@@ -180,6 +180,8 @@ public class LevelTest {
 		press(SOFT_RIGHT);
 		waitScreen(2);
 		enterStage(3);
+		// The level's first frame brings the slot bar up to date: all five affordable at 200 gold.
+		waitFor("the slot bar", () -> GameCanvas.unlockedCount == 5, 5000);
 		touch(GameCanvas.slotOffset + 4 * 30, 288);
 		assertEquals("the slot bar of a level with more slots takes taps on each", 4, GameCanvas.selectedSlot);
 	}
