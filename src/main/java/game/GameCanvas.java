@@ -30,7 +30,6 @@ import game.screen.SplashScreen;
 import game.util.LocalizedText;
 import game.util.PathFinder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -389,12 +388,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		DataInputStream inputStream = null;
 		
 		try {
-			// available() may count less than the whole file, so the stream is read to its end.
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			inputStream = new DataInputStream("".getClass().getResourceAsStream("/gameConfig.bin"));
-			for (int b; (b = inputStream.read()) != -1; )
-				data.write(b);
-			configText = new String(data.toByteArray());
+			configText = new String(GameUtils.readAll(inputStream));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

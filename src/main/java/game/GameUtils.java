@@ -1,8 +1,10 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -113,6 +115,15 @@ public final class GameUtils implements GameService {
 			value = (value << 8) | (bytes[pos + i] & 0xff);
 		}
 		return value;
+	}
+
+	/** Every byte left in the stream, which available() may count short of. */
+	public static final byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1; ) {
+			all.write(b);
+		}
+		return all.toByteArray();
 	}
 
 	public static final void writeInts(int[] values, DataOutputStream out) throws IOException {

@@ -1,8 +1,8 @@
 package game.util;
 
+import game.GameUtils;
 import game.screen.LanguageScreen;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -65,11 +65,7 @@ public final class LocalizedText
 		{
 			// The leading '/' makes the path absolute from the classpath root.
 			input = new DataInputStream("".getClass().getResourceAsStream(propertyFile));
-			// available() may count less than the whole file, so the stream is read to its end.
-			ByteArrayOutputStream all = new ByteArrayOutputStream();
-			for (int b; (b = input.read()) != -1; )
-				all.write(b);
-			byte [] bytes = all.toByteArray();
+			byte [] bytes = GameUtils.readAll(input);
 			String text = new String(bytes, "UTF-8");
 			
 			int length = text.length();
@@ -150,11 +146,7 @@ public final class LocalizedText
 					input = new DataInputStream("".getClass().getResourceAsStream("/bin/text_sp.prop"));
 					break;
 			};
-			// available() may count less than the whole file, so the stream is read to its end.
-			ByteArrayOutputStream all = new ByteArrayOutputStream();
-			for (int b; (b = input.read()) != -1; )
-				all.write(b);
-			byte [] bytes = all.toByteArray();
+			byte [] bytes = GameUtils.readAll(input);
 			String text = new String(bytes, "UTF-8");
 			
 			int length = text.length();
