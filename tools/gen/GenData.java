@@ -23,7 +23,7 @@ public class GenData {
 	/** Blocked cells of each layout. */
 	static final int[][] BLOCKED = {{14, 8, 14, 9, 0, 12}, {0, 10, 1, 10, 13, 3}, {12, 2, 3, 11, 14, 18}};
 
-	/** Tower icons of each stage, as LevelSelectScreen.worldStages shows them. */
+	/** Tower icons of each stage, as LevelSelectScreen.stageTowers shows them. */
 	static final int[][] WORLD_STAGES = {
 		{0, 2}, {0, 1, 2}, {0, 1, 2, 3}, {0, 1, 2, 3, 4}, {0, 1, 2, 3, 4, 5}, {0, 1, 2, 3, 4, 5, 6},
 		{0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3, 4, 6}, {0, 1, 3, 4, 5, 6},

@@ -115,7 +115,7 @@ public class GenUi {
 			lb(TITLE, "title", 0, 50, 240, 30, YELLOW, 1),
 			l(40, 106, 160, 120, WHITE, 0, 1, 0, 40),
 			l(0, 276, 240, 30, GREY, 2, 0, MID, 0));
-		// 2 level select: arrows on LevelSelectScreen.levelTable, mode label between the mode rects
+		// 2 level select: arrows on LevelSelectScreen.touchAreas, mode label between the mode rects
 		form(p(TITLE, "title", 0, 0, 240, 56),
 			l(0, 6, 240, 24, YELLOW, 0, 1, MID, 0),
 			l(0, 30, 240, 22, WHITE, 0, 0, MID, 0),

@@ -55,8 +55,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static int bonusValue;
 	public static int wave;
 	public static byte flag;
-	public static byte levelIndex;
-	public static boolean flagB;
+	public static byte difficulty;
+	public static boolean baseHit;
 
 	public static GameCanvas instance;
 
@@ -105,15 +105,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	static Image uiBack;
 	static Image uiBackBottom;
 	public static Image mainMenuImage;
-	public static Image goldIcon;
-	public static Image coinIcon;
-	static Image smallIcon;
+	public static Image scoreIcon;
+	public static Image waveIcon;
+	static Image goldIcon;
 	private static Image[] numberImages;
 	private static AnimationPlayer cursorAnim;
-	public static AnimationPlayer[] heartAnims;
+	public static AnimationPlayer[] slotAnims;
 	public static int selectedSlot;
 	public static int slotCount;
-	public static int unlockedCount;
+	public static int affordableCount;
 	public static int slotOffset;
 	int pointerStartX;
 	int pointerStartScroll;
@@ -140,7 +140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		instance = this;
 		running = true;
 		SplashScreen.logoMode = true;
-		initSms();
+		initSplash();
 		initSmsSdk();
 		setScreen(0);
 		new Thread(this).start();
@@ -161,8 +161,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		if (wuxianImage == null) {
 			wuxianImage = TextDraw.loadImage("wuxian");
 		}
-		if (smallIcon == null) {
-			smallIcon = TextDraw.loadImage("s");
+		if (goldIcon == null) {
+			goldIcon = TextDraw.loadImage("s");
 		}
 		if (uiBack == null) {
 			uiBack = TextDraw.loadImage("uiback");
@@ -308,7 +308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		PathFinder.getInstance().reset();
 		MapCursor.getInstance().reset();
 		cursorAnim = null;
-		heartAnims = null;
+		slotAnims = null;
 		// The slot bar's touch rects are rebuilt for the next level's slots.
 		instance.slotRects = null;
 		Projectile.clearAll();
@@ -446,12 +446,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	/**
-	 * Unit.frameData holds two values per level: starting gold, then hp. The wave count is the
+	 * Unit.startStats holds two values per difficulty: starting gold, then hp. The wave count is the
 	 * number of '|' plus one, so "x|y|z" gives 3. This must run after parseLevelText.
 	 */
 	public static final void initLevelStats() {
-		gold = Unit.frameData[levelIndex * 2] + getStartMoney();
-		hpValue = Unit.frameData[levelIndex * 2 + 1];
+		gold = Unit.startStats[difficulty * 2] + getStartMoney();
+		hpValue = Unit.startStats[difficulty * 2 + 1];
 		bonusValue = 0;
 		
 		int waves = 1;
@@ -907,7 +907,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		if (currentScreen != null) {
 			currentScreen.update();
-			currentScreen.paint2(g);
+			currentScreen.draw(g);
 			KeyInput.update();
 		}
 	}
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		g.drawImage(uiBackBottom, 0, 320, 36);
 		currentOffset = 0;
 		next = 0;
-		g.drawImage(coinIcon, 1, 1, 20);
+		g.drawImage(waveIcon, 1, 1, 20);
 		
 		if (LanguageScreen.selectedLanguage == 1) {
 			currentOffset += 8;
@@ -1021,23 +1021,23 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		GameUtils.drawNumber(g, GameUtils.smallNumbers, hpValue, 240, 302, 40);
 		font.drawStyled(g, 1, "\u5546\u57ce", 238, 320, 0xffff00, 0, 40);
-		g.drawImage(smallIcon, 90, 0, 20);
+		g.drawImage(goldIcon, 90, 0, 20);
 		GameUtils.drawNumber(g, numberImages, gold, 105, 2, 20);
 		
 		if (LanguageScreen.selectedLanguage == 3) {
-			g.drawImage(goldIcon, 150, 1, 20);
+			g.drawImage(scoreIcon, 150, 1, 20);
 			GameUtils.drawNumber(g, numberImages, bonusValue, 200, 4, 20);
 		
 		} else if (LanguageScreen.selectedLanguage == 2) {
-			g.drawImage(goldIcon, 130, 1, 20);
+			g.drawImage(scoreIcon, 130, 1, 20);
 			GameUtils.drawNumber(g, numberImages, bonusValue, 202, 4, 20);
 		
 		} else if (LanguageScreen.selectedLanguage == 4) {
-			g.drawImage(goldIcon, 125, 1, 20);
+			g.drawImage(scoreIcon, 125, 1, 20);
 			GameUtils.drawNumber(g, numberImages, bonusValue, 202, 4, 20);
 			
 		} else {
-			g.drawImage(goldIcon, 160, 1, 20);
+			g.drawImage(scoreIcon, 160, 1, 20);
 			GameUtils.drawNumber(g, numberImages, bonusValue, 202, 4, 20);
 		}
 		
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			g.drawImage(gameUI, -78, 306, 20);
 		}
 		
-		drawHeartSlots(g);
+		drawSlots(g);
 		if (cursorAnim == null) {
 			// Created on demand; releaseLevel nulls it, so it is rebuilt for each level.
 			cursorAnim = new AnimationPlayer(ResourceManager.animations[60]);
@@ -1063,12 +1063,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	/**
 	 * Slots are 30 pixels apart along the bottom, placed relative to the camera.
 	 */
-	private static void drawHeartSlots(Graphics g) {
-		if (heartAnims != null) {
+	private static void drawSlots(Graphics g) {
+		if (slotAnims != null) {
 			for (int i = 0; i < slotCount; i++) {
-				heartAnims[i].setPosition(Camera.offsetX + i * 30 + slotOffset, Camera.offsetY + 320 - 32);
-				heartAnims[i].update();
-				heartAnims[i].paint(g, null);
+				slotAnims[i].setPosition(Camera.offsetX + i * 30 + slotOffset, Camera.offsetY + 320 - 32);
+				slotAnims[i].update();
+				slotAnims[i].paint(g, null);
 			}
 		}
 	}
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static final void refreshSlots() {
 		if (MapCursor.getInstance().mode == 0) {
 			for (int i = 0; i < slotCount; i++) {
-				heartAnims[i].setSequence(35);
+				slotAnims[i].setSequence(35);
 			}
 			return;
 		}
@@ -1087,33 +1087,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 	
 	/**
-	 * A slot's price is statTable[2*i+1]. The first unlockedCount slots are drawn as affordable:
+	 * A slot's price is statTable[2*i+1]. The first affordableCount slots are drawn as affordable:
 	 * 38 for the selected slot, 36 for the others, and 37 for the rest. A selected slot that costs
 	 * more than gold moves to the last affordable one.
 	 */
 	public static final void updateSlots() {
-		unlockedCount = 0;
+		affordableCount = 0;
 		for (int i = 0; i < slotCount; i++) {
 			if (Unit.statTable[2 * i + 1] <= gold) {
-				++unlockedCount;
+				++affordableCount;
 			}
 		}
 		
 		if (MapCursor.getInstance().mode == 1) {
 			for (int i = 0; i < slotCount; i++) {
-				if (i < unlockedCount) {
+				if (i < affordableCount) {
 					if (i == selectedSlot) {
-						heartAnims[i].setSequence(38);
+						slotAnims[i].setSequence(38);
 					} else {
-						heartAnims[i].setSequence(36);
+						slotAnims[i].setSequence(36);
 					}
 				} else {
-					heartAnims[i].setSequence(37);
+					slotAnims[i].setSequence(37);
 				}
 			}
-			if (Unit.statTable[2 * selectedSlot + 1] > gold && unlockedCount > 0) {
-				heartAnims[unlockedCount - 1].setSequence(38);
-				selectedSlot = unlockedCount - 1;
+			if (Unit.statTable[2 * selectedSlot + 1] > gold && affordableCount > 0) {
+				slotAnims[affordableCount - 1].setSequence(38);
+				selectedSlot = affordableCount - 1;
 			}
 			if (selectedSlot >= 0) {
 				// The cursor pixel position is shifted left 8 bits, so 100 becomes 25600.
@@ -1183,11 +1183,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		}
 	}
 
-	public final void paint2(Graphics g) {
+	public final void draw(Graphics g) {
 		if (screenId == 4) {
 			drawGame(g);
 		} else if (screenId == 7) {
-			MenuScreen.getInstance().paint2(g);
+			MenuScreen.getInstance().draw(g);
 		} 
 	}
 	
@@ -1342,12 +1342,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	public static final void setPendingActorType(int id) {
-		short actorType = getActorType(id);
+		short actorType = getClassId(id);
 		pendingActorType = ResourceManager.actorTypeIds[actorType];
 	}
 
 	
-	public static final short getActorType(int id) {
+	public static final short getClassId(int id) {
 		if (id < 0) {
 			return -1;
 		}
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			for (int j = 0; j < slotCount; j++) {
 				if (GameUtils.inRect(touchX, touchY, slotRects[j])) {
 					int slotId = slotRects[j][4];
-					if (unlockedCount > 0 && slotId < unlockedCount) {
+					if (affordableCount > 0 && slotId < affordableCount) {
 						selectedSlot = slotId;
 						MapCursor.getInstance().updateCursorPosition();
 						return;
@@ -1467,14 +1467,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		}
 	}
 
-	public static final void initSms() {
+	public static final void initSplash() {
 		loadingImage = TextDraw.loadImage("cp");
 		splashImage = TextDraw.loadImage("sp");
 		splashFrame = 0;
 		splashDone = false;
 	}
 
-	public static final void clearSms() {
+	public static final void clearSplash() {
 		loadingImage = null;
 		splashImage = null;
 		splashFrame = 0;
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static final boolean checkSplash() {
 		if (splashFrame > 40) {
 			splashDone = true;
-			clearSms();
+			clearSplash();
 			return true;
 		}
 		return false;

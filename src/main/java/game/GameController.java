@@ -42,7 +42,7 @@ public final class GameController {
 		}
 		MapObject.scriptPaused = false;
 		MapObject.dialogBusy = false;
-		GameCanvas.flagB = false;
+		GameCanvas.baseHit = false;
 		MapCursor.getInstance().enter();
 		KeyInput.reset();
 	}

@@ -246,23 +246,23 @@ public final class MapCursor implements GameService
 			// Unlike mode 0, only one direction key is taken per frame here.
 			if (KeyInput.isPressed(32))
 			{
-				if (GameCanvas.unlockedCount > 0)
+				if (GameCanvas.affordableCount > 0)
 				{
-					// Slot choice wraps within the unlockedCount unlocked slots.
+					// Slot choice wraps within the affordableCount affordable slots.
 					GameCanvas.selectedSlot--;
 					if (GameCanvas.selectedSlot < 0)
 					{
-						GameCanvas.selectedSlot = GameCanvas.unlockedCount - 1;
+						GameCanvas.selectedSlot = GameCanvas.affordableCount - 1;
 					}
 					updateCursorPosition();
 				}
 			}
 			else if (KeyInput.isPressed(64))
 			{
-				if (GameCanvas.unlockedCount > 0)
+				if (GameCanvas.affordableCount > 0)
 				{
 					GameCanvas.selectedSlot++;
-					if (GameCanvas.selectedSlot >= GameCanvas.unlockedCount)
+					if (GameCanvas.selectedSlot >= GameCanvas.affordableCount)
 					{
 						GameCanvas.selectedSlot = 0;
 					}

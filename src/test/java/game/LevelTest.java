@@ -34,7 +34,7 @@ public class LevelTest {
 		if (GameCanvas.screenId == 16) {
 			press(SOFT_RIGHT);
 		}
-		waitFor("level", () -> GameCanvas.screenId == 4 && GameCanvas.heartAnims != null
+		waitFor("level", () -> GameCanvas.screenId == 4 && GameCanvas.slotAnims != null
 				&& game.object.ActorWithLogic.logicActive, 20000);
 		onGame(() -> game.object.ActorWithLogic.logicActive = false);
 	}
@@ -47,7 +47,7 @@ public class LevelTest {
 	static String icons() {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < GameCanvas.slotCount; i++) {
-			b.append(GameCanvas.heartAnims[i].sequence).append(i + 1 < GameCanvas.slotCount ? "," : "");
+			b.append(GameCanvas.slotAnims[i].sequence).append(i + 1 < GameCanvas.slotCount ? "," : "");
 		}
 		return b.toString();
 	}
@@ -181,7 +181,7 @@ public class LevelTest {
 		waitScreen(2);
 		enterStage(3);
 		// The level's first frame brings the slot bar up to date: all five affordable at 200 gold.
-		waitFor("the slot bar", () -> GameCanvas.unlockedCount == 5, 5000);
+		waitFor("the slot bar", () -> GameCanvas.affordableCount == 5, 5000);
 		touch(GameCanvas.slotOffset + 4 * 30, 288);
 		assertEquals("the slot bar of a level with more slots takes taps on each", 4, GameCanvas.selectedSlot);
 	}

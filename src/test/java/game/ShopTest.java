@@ -122,7 +122,7 @@ public class ShopTest {
 		waitScreen(4);
 		assertEquals(0, GameCanvas.stageCount);
 		assertEquals(1, GameCanvas.flag);
-		assertEquals(Unit.frameData[GameCanvas.levelIndex * 2] + 150, GameCanvas.gold);
+		assertEquals(Unit.startStats[GameCanvas.difficulty * 2] + 150, GameCanvas.gold);
 		PauseTest.playScript();
 		toLevelSelect();
 		press(RIGHT);
@@ -131,6 +131,6 @@ public class ShopTest {
 		waitScreen(4);
 		assertEquals(1, GameCanvas.stageCount);
 		assertEquals(0, GameCanvas.flag);
-		assertEquals(Unit.frameData[GameCanvas.levelIndex * 2] + 150, GameCanvas.gold);
+		assertEquals(Unit.startStats[GameCanvas.difficulty * 2] + 150, GameCanvas.gold);
 	}
 }

@@ -57,7 +57,7 @@ public class StageTest {
 		int x = preview.getX() + preview.getWidth() / 2, y = preview.getY() + preview.getHeight() / 2;
 		Image screen = Image.createImage(240, 320);
 		Image lock = TextDraw.loadImage("map/mapLock");
-		LevelSelectScreen.getInstance().paint2(screen.getGraphics());
+		LevelSelectScreen.getInstance().draw(screen.getGraphics());
 		assertEquals(centrePixel(lock, lock.getWidth() / 2, lock.getHeight() / 2), centrePixel(screen, x, y));
 		press(FIRE); // challenge of stage 1 is locked
 		assertEquals(12, GameCanvas.screenId);
@@ -67,7 +67,7 @@ public class StageTest {
 		press(FIRE); // story of stage 2 is locked
 		assertEquals(12, GameCanvas.screenId);
 		press(UP);
-		LevelSelectScreen.getInstance().paint2(screen.getGraphics());
+		LevelSelectScreen.getInstance().draw(screen.getGraphics());
 		assertTrue(centrePixel(screen, x, y) != centrePixel(lock, lock.getWidth() / 2, lock.getHeight() / 2));
 		press(SOFT_RIGHT);
 		waitScreen(2);
@@ -96,10 +96,10 @@ public class StageTest {
 		assertTrue(MapCursor.pixelX >= Camera.offsetX && MapCursor.pixelX < Camera.offsetX + 240);
 		assertTrue(MapCursor.pixelY >= Camera.offsetY && MapCursor.pixelY < Camera.offsetY + 320);
 		assertNotNull(findType(61));
-		assertEquals(LevelSelectScreen.worldStages[0].length, GameCanvas.slotCount);
-		assertNotNull(GameCanvas.heartAnims[GameCanvas.slotCount - 1]);
-		assertEquals(Unit.frameData[0] + GameCanvas.getStartMoney(), GameCanvas.gold);
-		assertEquals(Unit.frameData[1], GameCanvas.hpValue);
+		assertEquals(LevelSelectScreen.stageTowers[0].length, GameCanvas.slotCount);
+		assertNotNull(GameCanvas.slotAnims[GameCanvas.slotCount - 1]);
+		assertEquals(Unit.startStats[0] + GameCanvas.getStartMoney(), GameCanvas.gold);
+		assertEquals(Unit.startStats[1], GameCanvas.hpValue);
 		assertEquals(0, GameCanvas.wave);
 		assertEquals(GameUtils.split(GameCanvas.levelText, "|").length, GameCanvas.maxWave);
 		onGame(new Runnable() { // back in the menu with a save: no story any more
@@ -146,7 +146,7 @@ public class StageTest {
 				}
 				assertEquals("path end of stage " + s, 3, tiles[y * 60 + x * 2]);
 				assertNotNull("base of stage " + s, findType(61));
-				assertEquals(LevelSelectScreen.worldStages[s].length, GameCanvas.slotCount);
+				assertEquals(LevelSelectScreen.stageTowers[s].length, GameCanvas.slotCount);
 			}
 		} finally {
 			System.setErr(err);
@@ -156,7 +156,7 @@ public class StageTest {
 		}
 	}
 
-	/** Job 24: the difficulty screen sets levelIndex, which picks the start gold and hp. */
+	/** Job 24: the difficulty screen sets difficulty, which picks the start gold and hp. */
 	@Test
 	public void pickedDifficultySetsStartGoldAndHp() {
 		onGame(new Runnable() {
@@ -170,8 +170,8 @@ public class StageTest {
 		press(FIRE);
 		waitScreen(4);
 		sleep(300);
-		assertEquals(1, GameCanvas.levelIndex);
-		assertEquals(Unit.frameData[2] + GameCanvas.getStartMoney(), GameCanvas.gold);
-		assertEquals(Unit.frameData[3], GameCanvas.hpValue);
+		assertEquals(1, GameCanvas.difficulty);
+		assertEquals(Unit.startStats[2] + GameCanvas.getStartMoney(), GameCanvas.gold);
+		assertEquals(Unit.startStats[3], GameCanvas.hpValue);
 	}
 }

@@ -186,7 +186,7 @@ public class ActorWithLogic extends MapObject {
             if (GameCanvas.hpValue > 0) {
                 GameCanvas.hpValue--;
             }
-            GameCanvas.flagB = true;
+            GameCanvas.baseHit = true;
             logicScore--;
             this.destroy(false);
             return;

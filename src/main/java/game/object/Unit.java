@@ -76,13 +76,13 @@ public final class Unit extends MapObject {
     // Clearing the flag makes this load run once; later updates skip it.
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
-      frameData = new int[6];
-      frameData[0] = readValue(16399);
-      frameData[1] = readValue(16400);
-      frameData[2] = readValue(16401);
-      frameData[3] = readValue(16402);
-      frameData[4] = readValue(16403);
-      frameData[5] = readValue(16404);
+      startStats = new int[6];
+      startStats[0] = readValue(16399);
+      startStats[1] = readValue(16400);
+      startStats[2] = readValue(16401);
+      startStats[3] = readValue(16402);
+      startStats[4] = readValue(16403);
+      startStats[5] = readValue(16404);
     }
   }
 
@@ -388,7 +388,7 @@ public final class Unit extends MapObject {
       for (int i = 0; i < targetList.size(); i++) {
         copyBounds(1, signTable);
         AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[
-                                                                                       GameCanvas.getActorType(vars[5])]]);
+                                                                                       GameCanvas.getClassId(vars[5])]]);
         MapObject obj = (MapObject) targetList.elementAt(i);
         // One projectile per queued target, each given the direction index toward its own target
         // rather than vars[7].
@@ -414,12 +414,12 @@ public final class Unit extends MapObject {
         if (GameCanvas.hpValue <= 0 && dialogSign != 2) {
           handleKey(2);
           setAction(2);
-          GameCanvas.flagB = false;
+          GameCanvas.baseHit = false;
           return;
-        } else if (GameCanvas.flagB) {
+        } else if (GameCanvas.baseHit) {
           handleKey(5);
           setAction(1);
-          GameCanvas.flagB = false;
+          GameCanvas.baseHit = false;
           return;
         }
         break;
@@ -455,8 +455,8 @@ public final class Unit extends MapObject {
       statTable[11] = readValue(16410);
       statTable[12] = readValue(16411);
       statTable[13] = readValue(16412);
-      if (GameCanvas.heartAnims == null) {
-        GameCanvas.heartAnims = new AnimationPlayer[7];
+      if (GameCanvas.slotAnims == null) {
+        GameCanvas.slotAnims = new AnimationPlayer[7];
       }
       if (helpers == null) {
         helpers = new Unit[7];
@@ -469,8 +469,8 @@ public final class Unit extends MapObject {
           GameCanvas.slotCount = i;
           break;
         }
-        GameCanvas.heartAnims[i] = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getActorType(statTable[i * 2])]]);
-        GameCanvas.heartAnims[i].setSequence(35);
+        GameCanvas.slotAnims[i] = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getClassId(statTable[i * 2])]]);
+        GameCanvas.slotAnims[i].setSequence(35);
         helpers[i] = (Unit) MapObject.spawn(statTable[i * 2], MapCursor.getInstance().getGridX(),
                 MapCursor.getInstance().getGridY(), false);
         // Helpers are flagged and marked dead so update and paint skip them.
@@ -696,7 +696,7 @@ public final class Unit extends MapObject {
 
   private void fireProjectile() {
     copyBounds(2, signTable);
-    AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getActorType(vars[5])]]);
+    AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getClassId(vars[5])]]);
     new Projectile(anim, target, this, signTable[0], signTable[1], vars[7], vars[0], vars[6]);
     byte aclass;
     aclass = 0;
@@ -826,7 +826,7 @@ public final class Unit extends MapObject {
 
   private AnimationPlayer auraModel;
 
-  public static int[] frameData = null;
+  public static int[] startStats = null;
 
   public static int[] statTable = null;
 

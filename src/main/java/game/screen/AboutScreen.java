@@ -90,7 +90,7 @@ public final class AboutScreen implements Screen {
 	 * @param g 图形上下文
 	 */
 	@Override
-	public final void paint2(Graphics g) {
+	public final void draw(Graphics g) {
 		// 填充黑色背景
 		GameCanvas.fillScreen(g, 0);
 		

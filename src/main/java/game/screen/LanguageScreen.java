@@ -65,31 +65,31 @@ public final class LanguageScreen implements Screen {
             com.valvotia.res.ResourceManager.load(0);
             // Icons load only on the first confirm, so a later change of language keeps the first
             // set.
-            if (GameCanvas.goldIcon == null) {
+            if (GameCanvas.scoreIcon == null) {
                 switch (selectedLanguage) {
                     case 0: // English
-                        GameCanvas.goldIcon = TextDraw.loadImage("score");
-                        GameCanvas.coinIcon = TextDraw.loadImage("wave");
+                        GameCanvas.scoreIcon = TextDraw.loadImage("score");
+                        GameCanvas.waveIcon = TextDraw.loadImage("wave");
                         TextDraw.loadImage("en_240");
                         break;
                     case 1: // French
-                        GameCanvas.goldIcon = TextDraw.loadImage("score");
-                        GameCanvas.coinIcon = TextDraw.loadImage("wave_fra");
+                        GameCanvas.scoreIcon = TextDraw.loadImage("score");
+                        GameCanvas.waveIcon = TextDraw.loadImage("wave_fra");
                         TextDraw.loadImage("en_240");
                         break;
                     case 2: // Italian
-                        GameCanvas.goldIcon = TextDraw.loadImage("score_it");
-                        GameCanvas.coinIcon = TextDraw.loadImage("wave_it");
+                        GameCanvas.scoreIcon = TextDraw.loadImage("score_it");
+                        GameCanvas.waveIcon = TextDraw.loadImage("wave_it");
                         TextDraw.loadImage("it_240");
                         break;
                     case 3: // German
-                        GameCanvas.goldIcon = TextDraw.loadImage("score_ger");
-                        GameCanvas.coinIcon = TextDraw.loadImage("wave_ger");
+                        GameCanvas.scoreIcon = TextDraw.loadImage("score_ger");
+                        GameCanvas.waveIcon = TextDraw.loadImage("wave_ger");
                         TextDraw.loadImage("gr_240");
                         break;
                     case 4: // Spanish
-                        GameCanvas.goldIcon = TextDraw.loadImage("score_sp");
-                        GameCanvas.coinIcon = TextDraw.loadImage("wave_sp");
+                        GameCanvas.scoreIcon = TextDraw.loadImage("score_sp");
+                        GameCanvas.waveIcon = TextDraw.loadImage("wave_sp");
                         TextDraw.loadImage("sp_240");
                         break;
                 }
@@ -110,7 +110,7 @@ public final class LanguageScreen implements Screen {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         GameCanvas.fillScreen(g, 0);
         this.languageList.paint(g);
     }

@@ -26,7 +26,7 @@ public final class LevelSelectScreen implements Screen {
      * Touch rectangles; element 4 is the action id. 0 is the previous stage, 1 the next stage, and
      * 2 and 3 toggle story/challenge.
      */
-    private static int[][] levelTable = new int[][]{
+    private static int[][] touchAreas = new int[][]{
         {113, 63, 128, 80, 0}, {113, 232, 128, 249, 1},
         {34, 286, 69, 310, 2}, {171, 286, 208, 310, 3}
     };
@@ -37,20 +37,20 @@ public final class LevelSelectScreen implements Screen {
     private Label modeLabel;
     private Panel levelPreview;
     private Panel stageBar;
-    private Panel nextArrow;
-    private Panel lockedIcon;
-    private Panel prevArrow;
+    private Panel upArrow;
+    private Panel bothArrows;
+    private Panel downArrow;
 
     /** 关卡预览图列表 */
     private static Image[] previewImages;
     /** 防御塔图标列表 */
-    private static Image[] stageIcons;
+    private static Image[] towerIcons;
 
     /**
-     * For each stage, indices into stageIcons, each from 0 to 6. The twelve rows match stageCount
+     * For each stage, indices into towerIcons, each from 0 to 6. The twelve rows match stageCount
      * 0 to 11.
      */
-    public static int[][] worldStages = new int[][]{
+    public static int[][] stageTowers = new int[][]{
         {0, 2}, {0, 1, 2}, {0, 1, 2, 3}, {0, 1, 2, 3, 4},
         {0, 1, 2, 3, 4, 5}, {0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3, 4, 5, 6},
         {0, 1, 2, 3, 4, 5, 6}, {0, 1, 2, 3, 4, 6}, {0, 1, 3, 4, 5, 6},
@@ -63,15 +63,15 @@ public final class LevelSelectScreen implements Screen {
     public static final void loadImages() {
         int j;
         // 加载塔图标
-        if (stageIcons == null) {
+        if (towerIcons == null) {
             // The tower icon image is a strip of seven equal cells. Integer division drops
             // leftover pixels, so a width of 212 gives 30-pixel cells.
-            stageIcons = new Image[7];
-            Image temp = TextDraw.loadImage("towericon");
-            int w2 = temp.getWidth() / 7;
-            int h2 = temp.getHeight();
+            towerIcons = new Image[7];
+            Image strip = TextDraw.loadImage("towericon");
+            int cellWidth = strip.getWidth() / 7;
+            int cellHeight = strip.getHeight();
             for (j = 0; j < 7; j++) {
-                stageIcons[j] = Image.createImage(temp, j * w2, 0, w2, h2, 0);
+                towerIcons[j] = Image.createImage(strip, j * cellWidth, 0, cellWidth, cellHeight, 0);
             }
         }
         // 加载关卡预览图
@@ -89,10 +89,10 @@ public final class LevelSelectScreen implements Screen {
      * 释放关卡选择界面的图片资源。
      */
     public static final void releaseImages() {
-        // Also drops GameCanvas.mainMenuImage, which MainMenuScreen.paint2 draws without a null
+        // Also drops GameCanvas.mainMenuImage, which MainMenuScreen.draw draws without a null
         // check.
         previewImages = null;
-        stageIcons = null;
+        towerIcons = null;
         GameCanvas.mainMenuImage = null;
     }
 
@@ -102,9 +102,9 @@ public final class LevelSelectScreen implements Screen {
         this.scoreLabel.setAlign((byte) 0);
         this.levelPreview = new Panel(2, 4);
         this.stageBar = new Panel(2, 5);
-        this.nextArrow = new Panel(2, 8);
-        this.lockedIcon = new Panel(2, 7);
-        this.prevArrow = new Panel(2, 9);
+        this.upArrow = new Panel(2, 8);
+        this.bothArrows = new Panel(2, 7);
+        this.downArrow = new Panel(2, 9);
         this.modeLabel = new Label(2, 6);
         this.modeLabel.setAlign((byte) 0);
     }
@@ -161,17 +161,17 @@ public final class LevelSelectScreen implements Screen {
         // Exactly one of the three widgets is visible: one for the first stage, one for the last,
         // and one for every stage between.
         if (GameCanvas.stageCount <= 0) {
-            this.prevArrow.visible = true;
-            this.nextArrow.visible = false;
-            this.lockedIcon.visible = false;
+            this.downArrow.visible = true;
+            this.upArrow.visible = false;
+            this.bothArrows.visible = false;
         } else if (GameCanvas.stageCount == 11) {
-            this.prevArrow.visible = false;
-            this.nextArrow.visible = true;
-            this.lockedIcon.visible = false;
+            this.downArrow.visible = false;
+            this.upArrow.visible = true;
+            this.bothArrows.visible = false;
         } else {
-            this.prevArrow.visible = false;
-            this.nextArrow.visible = false;
-            this.lockedIcon.visible = true;
+            this.downArrow.visible = false;
+            this.upArrow.visible = false;
+            this.bothArrows.visible = true;
         }
     }
 
@@ -201,13 +201,13 @@ public final class LevelSelectScreen implements Screen {
     }
 
     private void drawStageIcons(Graphics g) {
-        int count = worldStages[GameCanvas.stageCount].length;
+        int count = stageTowers[GameCanvas.stageCount].length;
         // Shift binds looser than minus, so the row is centered in 240 pixels. For example, 7
         // icons give (240 - 210) >> 1 = 15.
         int x = 240 - 30 * count >> 1;
         short iconY = this.stageBar.bounds.getY();
         for (int i = 0; i < count; i++) {
-            g.drawImage(stageIcons[worldStages[GameCanvas.stageCount][i]], x, iconY, 20);
+            g.drawImage(towerIcons[stageTowers[GameCanvas.stageCount][i]], x, iconY, 20);
             x += 30;
         }
     }
@@ -239,29 +239,29 @@ public final class LevelSelectScreen implements Screen {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         GameCanvas.fillScreen(g, 0);
         this.titleBar.paint(g);
         this.levelLabel.paint(g);
         this.scoreLabel.paint(g);
         this.levelPreview.paint(g);
         this.stageBar.paint(g);
-        this.nextArrow.paint(g);
-        this.lockedIcon.paint(g);
-        this.prevArrow.paint(g);
+        this.upArrow.paint(g);
+        this.bothArrows.paint(g);
+        this.downArrow.paint(g);
         this.modeLabel.paint(g);
         this.drawPreview(g);
         this.drawStageIcons(g);
     }
 
     @Override
-    public final void handlePointer(int action, int x, byte eventType) {
+    public final void handlePointer(int x, int y, byte eventType) {
         int touchId;
         // Only eventType 0 is handled; other pointer events are ignored.
         if (eventType != 0) return;
-        for (int i = 0; i < levelTable.length; i++) {
-            if (GameUtils.inRect(action, x, levelTable[i])) {
-                touchId = levelTable[i][4];
+        for (int i = 0; i < touchAreas.length; i++) {
+            if (GameUtils.inRect(x, y, touchAreas[i])) {
+                touchId = touchAreas[i][4];
                 if (touchId == 0) {
                     if (GameCanvas.stageCount > 0) {
                         GameCanvas.stageCount--;
@@ -279,7 +279,7 @@ public final class LevelSelectScreen implements Screen {
             }
         }
         for (int j = 0; j < Screen.cornerAreas.length; j++) {
-            if (GameUtils.inRect(action, x, Screen.cornerAreas[j])) {
+            if (GameUtils.inRect(x, y, Screen.cornerAreas[j])) {
                 // Corner id 0 confirms; any other corner returns to the main menu.
                 touchId = Screen.cornerAreas[j][4];
                 if (touchId == 0) {

@@ -11,7 +11,7 @@ import game.util.LocalizedText;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Loads a level on a background thread. Meanwhile update and paint2 draw a wave animation over the
+ * Loads a level on a background thread. Meanwhile update and draw show a wave animation over the
  * loading text.
  */
 public final class LoadingScreen implements Screen {
@@ -41,9 +41,9 @@ public final class LoadingScreen implements Screen {
 					while (progress < 100) {
                         lastUpdate = System.currentTimeMillis();
 						loadNextStep();
-                        long newAge = System.currentTimeMillis();
-                        if (newAge - lastUpdate < 20)
-                            Thread.sleep(20 - (newAge - lastUpdate));
+                        long now = System.currentTimeMillis();
+                        if (now - lastUpdate < 20)
+                            Thread.sleep(20 - (now - lastUpdate));
                         
 					}
 					
@@ -137,7 +137,7 @@ public final class LoadingScreen implements Screen {
 	}
 
 	// 绘制场景
-	public final void paint2(Graphics g) {
+	public final void draw(Graphics g) {
 		// 填充黑色
 		GameCanvas.fillScreen(g, 0);
 

@@ -29,7 +29,7 @@ public final class MainMenuScreen implements Screen {
     };
 
     private Panel cursor;
-    private Label playItem, levelsItem, scoreItem, optionsItem, quitItem;
+    private Label playItem, optionsItem, helpItem, aboutItem, quitItem;
     /**
      * Index 0 to 4 of the item under the cursor. It is kept across visits because enter() does not
      * reset it.
@@ -55,15 +55,15 @@ public final class MainMenuScreen implements Screen {
         this.playItem = new Label(0, 2);
         this.playItem.setAlign((byte) 0);
         this.playItem.setText(this.menuTexts[0]);
-        this.levelsItem = new Label(0, 3);
-        this.levelsItem.setAlign((byte) 0);
-        this.levelsItem.setText(this.menuTexts[1]);
-        this.scoreItem = new Label(0, 4);
-        this.scoreItem.setAlign((byte) 0);
-        this.scoreItem.setText(this.menuTexts[2]);
-        this.optionsItem = new Label(0, 5);
+        this.optionsItem = new Label(0, 3);
         this.optionsItem.setAlign((byte) 0);
-        this.optionsItem.setText(this.menuTexts[3]);
+        this.optionsItem.setText(this.menuTexts[1]);
+        this.helpItem = new Label(0, 4);
+        this.helpItem.setAlign((byte) 0);
+        this.helpItem.setText(this.menuTexts[2]);
+        this.aboutItem = new Label(0, 5);
+        this.aboutItem.setAlign((byte) 0);
+        this.aboutItem.setText(this.menuTexts[3]);
         this.quitItem = new Label(0, 6);
         this.quitItem.setAlign((byte) 0);
         this.quitItem.setText(this.menuTexts[4]);
@@ -174,15 +174,15 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         GameCanvas.fillScreen(g, 0);
         // Anchor 3 centers the image on (120, 160).
         g.drawImage(GameCanvas.mainMenuImage, 120, 160, 3);
         this.cursor.paint(g);
         this.playItem.paint(g);
-        this.levelsItem.paint(g);
-        this.scoreItem.paint(g);
         this.optionsItem.paint(g);
+        this.helpItem.paint(g);
+        this.aboutItem.paint(g);
         this.quitItem.paint(g);
         if (quitPromptShown) {
             quitDialog.paint(g);
@@ -193,7 +193,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void handlePointer(int action, int x, byte eventType) {
+    public final void handlePointer(int x, int y, byte eventType) {
         int touchId;
         int i;
         // For dialog taps, confirmAreas id 0 confirms and any other id cancels. Only eventType 0
@@ -201,7 +201,7 @@ public final class MainMenuScreen implements Screen {
         if (quitPromptShown) {
             if (eventType != 0) return;
             for (i = 0; i < Screen.confirmAreas.length; i++) {
-                if (GameUtils.inRect(action, x, Screen.confirmAreas[i])) {
+                if (GameUtils.inRect(x, y, Screen.confirmAreas[i])) {
                     touchId = Screen.confirmAreas[i][4];
                     if (touchId == 0) {
                         GameCanvas.running = false;
@@ -213,7 +213,7 @@ public final class MainMenuScreen implements Screen {
         } else if (continuePromptShown) {
             if (eventType != 0) return;
             for (i = 0; i < Screen.confirmAreas.length; i++) {
-                if (GameUtils.inRect(action, x, Screen.confirmAreas[i])) {
+                if (GameUtils.inRect(x, y, Screen.confirmAreas[i])) {
                     touchId = Screen.confirmAreas[i][4];
                     if (touchId == 0) {
                         GameCanvas.state = 1;
@@ -225,7 +225,7 @@ public final class MainMenuScreen implements Screen {
             }
         } else if (eventType == 0) {
             for (i = 0; i < MainMenuScreen.buttonRects.length; i++) {
-                if (GameUtils.inRect(action, x, MainMenuScreen.buttonRects[i])) {
+                if (GameUtils.inRect(x, y, MainMenuScreen.buttonRects[i])) {
                     touchId = MainMenuScreen.buttonRects[i][4];
                     // The first tap on an item moves the cursor; a tap on the already selected
                     // item activates it.

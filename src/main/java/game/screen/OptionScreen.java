@@ -86,7 +86,7 @@ public final class OptionScreen implements Screen {
 
 	// 绘制场景
 	@Override
-	public final void paint2(Graphics g) {
+	public final void draw(Graphics g) {
 		// 填充黑色
 		GameCanvas.fillScreen(g, 0);
 		// 绘制背景

@@ -235,7 +235,7 @@ public final class ResultScreen implements Screen {
 		newRecord = false;
 		
 		// 是否完美？
-		perfect = GameCanvas.hpValue == Unit.frameData[GameCanvas.levelIndex*2+1];
+		perfect = GameCanvas.hpValue == Unit.startStats[GameCanvas.difficulty*2+1];
 		// 计算得分
 		score = GameCanvas.hpValue * 100 + GameCanvas.bonusValue + GameCanvas.gold * 5 + (perfect ? 500 : 0);
 		
@@ -256,7 +256,7 @@ public final class ResultScreen implements Screen {
 
 	// 绘制场景
 	@Override
-	public final void paint2(Graphics g) {
+	public final void draw(Graphics g) {
 		// 绘制背景
 		background.paint(g);
 		// 失败文本

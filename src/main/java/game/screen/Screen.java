@@ -28,7 +28,7 @@ public interface Screen extends GameService {
     public void update();
 
     // 渲染屏幕
-    public void paint2(Graphics g);
+    public void draw(Graphics g);
 
     // 退出屏幕时清理资源
     public void exit();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * 存档槽选择界面，在三个选项中进行选择。
  *
  * <p>显示标题、列表和操作提示。
- * 确认后将所选序号写入 {@link GameCanvas#levelIndex} 并进入加载界面。</p>
+ * 确认后将所选序号写入 {@link GameCanvas#difficulty} 并进入加载界面。</p>
  */
 public final class SlotSelectScreen implements Screen {
 
@@ -21,9 +21,9 @@ public final class SlotSelectScreen implements Screen {
     private Panel slotList;
     private Label slotTitle, slotInfo, slotHint;
     /**
-     * Ranges from 0 to 2 and wraps at both ends. Confirm copies it to GameCanvas.levelIndex.
+     * Ranges from 0 to 2 and wraps at both ends. Confirm copies it to GameCanvas.difficulty.
      */
-    private byte selectedSlot;
+    private byte selectedDifficulty;
 
     /**
      * Form 1: a cursor over three rows, the title, the three names (one per row, the label's line
@@ -57,24 +57,24 @@ public final class SlotSelectScreen implements Screen {
     @Override
     public final void update() {
         if (KeyInput.isPressed(20480)) {
-            // WinScreen reads levelIndex in its perfect check, Unit.frameData[levelIndex * 2 + 1].
-            GameCanvas.levelIndex = selectedSlot;
+            // WinScreen reads difficulty in its perfect check, Unit.startStats[difficulty * 2 + 1].
+            GameCanvas.difficulty = selectedDifficulty;
             GameCanvas.setScreen(3);
         } else if (KeyInput.isPressed(8192)) {
             // Back returns to level select (screen 12).
             GameCanvas.setScreen(12);
         } else if (KeyInput.isPressed(1)) {
-            selectedSlot--;
-            if (selectedSlot < 0) {
-                selectedSlot = 2;
+            selectedDifficulty--;
+            if (selectedDifficulty < 0) {
+                selectedDifficulty = 2;
             }
-            slotList.setSelected(selectedSlot);
+            slotList.setSelected(selectedDifficulty);
         } else if (KeyInput.isPressed(2)) {
-            selectedSlot++;
-            if (selectedSlot >= 3) {
-                selectedSlot = 0;
+            selectedDifficulty++;
+            if (selectedDifficulty >= 3) {
+                selectedDifficulty = 0;
             }
-            slotList.setSelected(selectedSlot);
+            slotList.setSelected(selectedDifficulty);
         }
     }
 
@@ -84,12 +84,12 @@ public final class SlotSelectScreen implements Screen {
 
     @Override
     public final void enter() {
-        selectedSlot = 0;
+        selectedDifficulty = 0;
         slotList.setSelected(0);
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         GameCanvas.fillScreen(g, 0);
         this.slotList.paint(g);
         this.slotTitle.paint(g);

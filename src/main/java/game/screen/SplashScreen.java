@@ -47,8 +47,8 @@ public final class SplashScreen implements Screen {
             // Runs on the main loop once the loader thread sets loaded. Text and icons load here,
             // after the loader thread's work.
             LocalizedText.getInstance().loadChineseText(); // 加载中文文本
-            GameCanvas.goldIcon = TextDraw.loadImage("score");
-            GameCanvas.coinIcon = TextDraw.loadImage("wave");
+            GameCanvas.scoreIcon = TextDraw.loadImage("score");
+            GameCanvas.waveIcon = TextDraw.loadImage("wave");
             GameCanvas.setScreen(2); // 加载完成后切换到选单
         }
     }
@@ -107,7 +107,7 @@ public final class SplashScreen implements Screen {
      * @param g 图形上下文
      */
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         // 填充黑色背景
         GameCanvas.fillScreen(g, 0);
         

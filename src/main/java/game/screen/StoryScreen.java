@@ -18,13 +18,13 @@ public final class StoryScreen implements Screen {
     private String[] pages; // 故事页面文本数组
     private String storyText; // 完整故事文本
     /**
-     * Works as darkness. paint2 draws the text in the inverted gray of this value, so 255 gives
+     * Works as darkness. draw draws the text in the inverted gray of this value, so 255 gives
      * black (invisible on the black fill) and 0 gives white.
      */
     private int fadeValue; // 渐变效果值(0-255)
     private int pageIndex; // 当前页面索引
     private Image storyImage; // 故事图片
-    private int scrollStep; // 渐变步长
+    private int fadeStep; // 渐变步长
     private byte phase; // 当前阶段：0=淡入，1=淡出
     private int phaseTicks; // 阶段计时器
 
@@ -39,7 +39,7 @@ public final class StoryScreen implements Screen {
             phaseTicks++;
             // With step 20, a fade from 255 reaches 0 in 13 frames: 255 - 12*20 = 15, then clamped
             // at 0.
-            fadeValue -= scrollStep; // 渐亮效果
+            fadeValue -= fadeStep; // 渐亮效果
             if (fadeValue <= 0) {
                 fadeValue = 0;
             }
@@ -52,7 +52,7 @@ public final class StoryScreen implements Screen {
         } 
         // 1=淡出阶段，逐渐隐藏文本
         else if (phase == 1) {
-            fadeValue += scrollStep; // 渐暗效果
+            fadeValue += fadeStep; // 渐暗效果
             // A page changes only once the text is fully dark. On the last page the screen
             // switches to 3 instead.
             if (fadeValue >= 255) {
@@ -99,7 +99,7 @@ public final class StoryScreen implements Screen {
         phaseTicks = 0; // 重置计时器
         phase = 0; // 设置为淡入阶段
         fadeValue = 255; // 初始完全透明
-        scrollStep = 20; // 设置渐变速度
+        fadeStep = 20; // 设置渐变速度
         // Only page index 2 draws this image.
         storyImage = TextDraw.loadImage("story"); // 加载故事图片
         // 计算文本绘制位置
@@ -114,7 +114,7 @@ public final class StoryScreen implements Screen {
      * @param g 图形上下文
      */
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         // 填充黑色背景
         GameCanvas.fillScreen(g, 0);
         // 如果是第三页，绘制故事图片

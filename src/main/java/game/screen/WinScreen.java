@@ -236,9 +236,9 @@ public final class WinScreen implements Screen {
     public final void enter() {
         this.tick = 0;
         this.newRecord = false;
-        // A run is perfect only when hpValue equals Unit.frameData[levelIndex * 2 + 1]. Slot
+        // A run is perfect only when hpValue equals Unit.startStats[difficulty * 2 + 1]. Slot
         // indices 0 to 2 read entries 1, 3 and 5.
-        this.perfect = GameCanvas.hpValue == Unit.frameData[GameCanvas.levelIndex * 2 + 1];
+        this.perfect = GameCanvas.hpValue == Unit.startStats[GameCanvas.difficulty * 2 + 1];
         // This must be read before slots[stageCount][1] is set below. Otherwise the first win of
         // stage 0 would never raise the challenge prompt.
         if (GameCanvas.stageCount == 0 && SaveGame.slots[0][1] == 0) {
@@ -268,7 +268,7 @@ public final class WinScreen implements Screen {
     }
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         AnimationCache.release(ResourceManager.animations);
         MapManager.getInstance().render(g, Camera.offsetX, Camera.offsetY);
         GameCanvas.drawSortedActors(g);
@@ -292,6 +292,6 @@ public final class WinScreen implements Screen {
     }
 
     @Override
-    public final void handlePointer(int action, int x, byte eventType) {
+    public final void handlePointer(int x, int y, byte eventType) {
     }
 }
