@@ -478,8 +478,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		for (int i = 0; i < ResourceManager.actorCount; i++) {
 			actorIndexMap[i] = -1;
-			readActorRect(i, MapObject.signTable);
-			actorMaskMap[i] = computeMask(MapObject.signTable);
+			readActorRect(i, MapObject.scratchRect);
+			actorMaskMap[i] = computeMask(MapObject.scratchRect);
 		}
 		
 		Camera.useLockRect = false;
@@ -679,9 +679,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	/**
-	 * Builds a draw order in sortNext by insertion, ascending by hitRadius and then posY, so lower
+	 * Builds a draw order in sortNext by insertion, ascending by drawLayer and then posY, so lower
 	 * layers and actors higher on screen paint first and get overdrawn. An actor whose keys equal
-	 * an existing entry is inserted in front of it. Actors with negative hitRadius, or without the
+	 * an existing entry is inserted in front of it. Actors with negative drawLayer, or without the
 	 * tested flags, are not drawn here.
 	 */
 	public static final void drawSortedActors(Graphics g) {
@@ -689,7 +689,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		int actorId = headIndex;
 		
 		while (actorId >= 0) {
-			int actorLayer = actors[actorId].hitRadius;
+			int actorLayer = actors[actorId].drawLayer;
 			int actorY = actors[actorId].posY;
 			
 			if (actorLayer < 0 || !actors[actorId].hasFlag(-2147483640)) {
@@ -701,7 +701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 				int prev = -1;
 				int current = newHead;
 				
-				while (current >= 0 && (actors[current].hitRadius < actorLayer || (actors[current].hitRadius == actorLayer
+				while (current >= 0 && (actors[current].drawLayer < actorLayer || (actors[current].drawLayer == actorLayer
 						&& actors[current].posY < actorY))) {
 					
 					prev = current;
@@ -779,7 +779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		for (int i = ResourceManager.actorCount - 1; i >= 0; i--) {
 			int typeFlag4 = (ResourceManager.actorData[2 + ResourceManager.actorOffsets[i]] & 4) == 4 ? 1 : 0;
 			int maskCheck = ((actorMaskMap[i] & cameraMask) != 0L) ? 1 : 0;
-			int rectCheck = GameUtils.overlaps(Camera.clampedRect, readActorRect(i, MapObject.signTable)) ? 1 : 0;
+			int rectCheck = GameUtils.overlaps(Camera.clampedRect, readActorRect(i, MapObject.scratchRect)) ? 1 : 0;
 			int shouldActivate = (typeFlag4 != 0) || (maskCheck != 0 && rectCheck != 0) ? 1 : 0;
 			int shouldDeactivate = (shouldActivate == 0) ? 1 : 0;
 			int actorIndex = actorIndexMap[i];
@@ -1117,8 +1117,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			}
 			if (selectedSlot >= 0) {
 				// The cursor pixel position is shifted left 8 bits, so 100 becomes 25600.
-				Unit.helpers[selectedSlot].posX = MapCursor.pixelX << 8;
-				Unit.helpers[selectedSlot].posY = MapCursor.pixelY << 8;
+				Unit.slotPreviews[selectedSlot].posX = MapCursor.pixelX << 8;
+				Unit.slotPreviews[selectedSlot].posY = MapCursor.pixelY << 8;
 			}
 		}
 	}
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 
 	/**
 	 * Copies the four shorts at offset +10 of the actor record into result and returns the same
-	 * array. Callers pass the shared MapObject.signTable, so the next call overwrites it.
+	 * array. Callers pass the shared MapObject.scratchRect, so the next call overwrites it.
 	 */
 	public static final short[] readActorRect(int index, short[] result) {
 		System.arraycopy(

@@ -87,7 +87,7 @@ public final class MapCursor implements GameService
 					// The preview blinks, hidden one frame in ten, and the counter wraps at 100.
 					if (animTick % 10 != 0)
 					{
-						Unit.helpers[GameCanvas.selectedSlot].drawWithMarker(g);
+						Unit.slotPreviews[GameCanvas.selectedSlot].drawWithMarker(g);
 					}
 					if (animTick >= 100)
 					{
@@ -104,7 +104,7 @@ public final class MapCursor implements GameService
 			int yOffsetBottom = pixelY - Camera.offsetY + 36;
 			int drawY = yOffsetTop - 30;
 
-			if (!focusedUnit.facingLeft)
+			if (!focusedUnit.fullyUpgraded)
 			{
 				// vars[8] holds the price paid, so half of it is the refund shown below the unit.
 				TextDraw.drawText(g, new StringBuffer().append(focusedUnit.vars[3]).append("").toString(), xPos, drawY, 20, 0xffff00, 0);
@@ -198,7 +198,7 @@ public final class MapCursor implements GameService
 				{
 					focusedUnit = findUnitAtCursor();
 					mode = 2;
-					if (focusedUnit.facingLeft)
+					if (focusedUnit.fullyUpgraded)
 					{
 						cursorAnim.setSequence(8);
 					}
@@ -313,7 +313,7 @@ public final class MapCursor implements GameService
 				{
 					focusedUnit = findUnitAtCursor();
 					mode = 2;
-					if (focusedUnit.facingLeft)
+					if (focusedUnit.fullyUpgraded)
 					{
 						cursorAnim.setSequence(8);
 					}
@@ -369,9 +369,9 @@ public final class MapCursor implements GameService
 
 			if (KeyInput.isPressed(1))
 			{
-				// When facingLeft is set or vars[3] exceeds gold, this only leaves the menu.
+				// When fullyUpgraded is set or vars[3] exceeds gold, this only leaves the menu.
 				// Otherwise applyCostAndSpawn runs and this unit is destroyed.
-				if (focusedUnit.facingLeft || focusedUnit.vars[3] > GameCanvas.gold)
+				if (focusedUnit.fullyUpgraded || focusedUnit.vars[3] > GameCanvas.gold)
 				{
 					mode = 1;
 					cursorAnim.setSequence(0);
@@ -414,9 +414,9 @@ public final class MapCursor implements GameService
 			if (obj instanceof Unit)
 			{
 				Unit u = (Unit) obj;
-				// A unit matches when moveCount and turnCount equal the cursor's grid cell.
-				if (!u.dead && u.moveCount == gridX
-						&& u.turnCount == gridY)
+				// A unit matches when cellX and cellY equal the cursor's grid cell.
+				if (!u.preview && u.cellX == gridX
+						&& u.cellY == gridY)
 				{
 					return u;
 				}
@@ -428,7 +428,7 @@ public final class MapCursor implements GameService
 	private void renderFocusedUnit(Graphics g)
 	{
 		Unit u = findUnitAtCursor();
-		if (u != null && u.onTarget)
+		if (u != null && u.underCursor)
 		{
 			u.drawMarker(g);
 		}
@@ -496,8 +496,8 @@ public final class MapCursor implements GameService
 		if (GameCanvas.selectedSlot >= 0)
 		{
 			// The preview helper follows the cursor, in 8.8 fixed point.
-			Unit.helpers[GameCanvas.selectedSlot].posX = pixelX << 8;
-			Unit.helpers[GameCanvas.selectedSlot].posY = pixelY << 8;
+			Unit.slotPreviews[GameCanvas.selectedSlot].posX = pixelX << 8;
+			Unit.slotPreviews[GameCanvas.selectedSlot].posY = pixelY << 8;
 		}
 	}
 

@@ -55,7 +55,7 @@ public class LevelTest {
 	static Unit unitAt(int gx, int gy) {
 		for (int i = GameCanvas.headIndex; i >= 0; i = GameCanvas.nextIndex[i]) {
 			MapObject a = GameCanvas.actors[i];
-			if (a instanceof Unit && !((Unit) a).dead && a.moveCount == gx && a.turnCount == gy && a.vars[1] > 0) {
+			if (a instanceof Unit && !((Unit) a).preview && a.cellX == gx && a.cellY == gy && a.vars[1] > 0) {
 				return (Unit) a;
 			}
 		}
@@ -135,7 +135,7 @@ public class LevelTest {
 		press(UP);
 		Unit top = unitAt(13, 0);
 		assertEquals(tower.tableIndex + 2, top.tableIndex);
-		assertTrue(top.facingLeft);
+		assertTrue(top.fullyUpgraded);
 		int gold = GameCanvas.gold;
 		press(FIRE);
 		press(UP);

@@ -34,12 +34,12 @@ public class TowerTest {
 			for (int i = GameCanvas.headIndex; i >= 0; i = GameCanvas.nextIndex[i]) {
 				MapObject a = GameCanvas.actors[i];
 				int type = ResourceManager.actorTypeIds[a.classId];
-				if (!a.hasFlag(32) && (type == 10 || type >= 20 && type <= 28 && !((Unit) a).dead)) {
+				if (!a.hasFlag(32) && (type == 10 || type >= 20 && type <= 28 && !((Unit) a).preview)) {
 					gone.add(a);
 				}
 			}
 			for (MapObject a : gone) {
-				PathFinder.getInstance().setCell(a.moveCount, a.turnCount, 0);
+				PathFinder.getInstance().setCell(a.cellX, a.cellY, 0);
 				a.destroy(false);
 			}
 			Projectile.clearAll();

@@ -26,16 +26,16 @@ public class MapObject implements GameService {
     public int posY;
     public int frameTimer;
     public int moveTimer;
-    public int hitRadius;
+    public int drawLayer;
     public int dialogSign;
     public int animId;
     public int action;
-    public static short[] signTable = new short[4];
-    public static short[] signTableAlt = new short[4];
+    public static short[] scratchRect = new short[4];
+    public static short[] otherRect = new short[4];
     public static boolean paused;
     public int targetId;
-    public int moveCount;
-    public int turnCount;
+    public int cellX;
+    public int cellY;
     private MapObject parent;
     public int[] vars;
     public static int cameraX;
@@ -180,7 +180,7 @@ public class MapObject implements GameService {
             // example, 100 becomes 25600.
             this.posX = this.readValue(8) << 8;
             this.posY = this.readValue(9) << 8;
-            this.hitRadius = this.readValue(4);
+            this.drawLayer = this.readValue(4);
             this.spawnMode = this.readValue(5);
             this.animId = ResourceManager.classAnimIds[this.classId];
             if (GameConfig.debug && this.hasFlag(-2147483640) && this.animId > 0 && ResourceManager.animations[this.animId] == null) {
@@ -918,7 +918,7 @@ public class MapObject implements GameService {
             } else {
                 actor.posY = y;
             }
-            actor.hitRadius = o.hitRadius;
+            actor.drawLayer = o.drawLayer;
             actor.classId = o.classId;
             actor.action = o.action;
             actor.spawnMode = o.spawnMode;

@@ -15,19 +15,17 @@ import game.util.TrigMath;
 /**
  * Flying projectile fired by attacking or tracking units.
  *
- * The projectile homes on {@link #parent} each frame (while the target is not
+ * The projectile homes on {@link #target} each frame (while the target is not
  * in state 2) and applies damage on arrival:
- * - single-target on {@link #parent}
- * - for type-22 shooters, area damage on every actor within {@code data.vars[10]}
+ * - single-target on {@link #target}
+ * - for type-22 shooters, area damage on every actor within {@code shooter.vars[10]}
  */
 public final class Projectile implements GameService {
 
   public static final void updateAll() {
     // Backwards, so a projectile that removes itself on arrival skips none of the others.
     for (int i = instances.size() - 1; i >= 0; i--) {
-      Projectile p;
-      p = (Projectile) instances.elementAt(i);
-      p.update();
+      ((Projectile) instances.elementAt(i)).update();
     }
   }
 
@@ -38,9 +36,7 @@ public final class Projectile implements GameService {
   public static final void drawAll(Graphics g) {
     Enumeration e = instances.elements();
     while (e.hasMoreElements()) {
-      Projectile p;
-      p = (Projectile) e.nextElement();
-      p.draw(g);
+      ((Projectile) e.nextElement()).draw(g);
     }
   }
 
@@ -50,31 +46,31 @@ public final class Projectile implements GameService {
     anim.paint(g, null);
   }
 
-  public Projectile(AnimationPlayer anim, MapObject parent, Unit data,
-      int posX, int posY, int level, int angle, int hitEffect) {
-    this.parent = parent;
-    this.data = data;
+  public Projectile(AnimationPlayer anim, MapObject target, Unit shooter,
+      int posX, int posY, int direction, int damage, int hitEffect) {
+    this.target = target;
+    this.shooter = shooter;
     this.anim = anim;
     this.posX = posX;
     this.posY = posY;
-    this.level = level;
-    damage = hitEffect;
-    if (this.parent != null) {
+    this.direction = direction;
+    hitSequence = hitEffect;
+    if (this.target != null) {
       // The target's position is 8-bit fixed point while the projectile's is in whole pixels, so
       // the target point is shifted down here and again every frame in update.
-      targetX = this.parent.posX >> 8;
-      targetY = this.parent.posY >> 8;
+      targetX = this.target.posX >> 8;
+      targetY = this.target.posY >> 8;
     }
-    this.anim.setSequence(this.level);
+    this.anim.setSequence(this.direction);
     instances.addElement(this);
   }
 
   public final void update() {
     // While the target is in state 2 the last recorded point is kept, so the projectile still
     // flies to where the target was.
-    if (parent != null && parent.dialogSign != 2) {
-      targetX = parent.posX >> 8;
-      targetY = parent.posY >> 8;
+    if (target != null && target.dialogSign != 2) {
+      targetX = target.posX >> 8;
+      targetY = target.posY >> 8;
     }
     step();
   }
@@ -83,37 +79,36 @@ public final class Projectile implements GameService {
     if (arrived) {
       anim.release();
       anim = null;
-      if (ResourceManager.actorTypeIds[data.classId] == 22) {
+      if (ResourceManager.actorTypeIds[shooter.classId] == 22) {
         AnimationPlayer hit;
         if ((hit = AnimationRegistry.f(32)) != null) {
-          hit.sequence = damage;
-          hit.setPosition(parent.posX >> 8, parent.posY >> 8);
+          hit.sequence = hitSequence;
+          hit.setPosition(target.posX >> 8, target.posY >> 8);
         }
         damageArea();
-      } else if (parent != null && parent.dialogSign != 2 && (!parent.hasFlag(-2147483392))) {
+      } else if (target != null && target.dialogSign != 2 && (!target.hasFlag(-2147483392))) {
         AnimationPlayer hit;
         if ((hit = AnimationRegistry.f(32)) != null) {
-          parent.copyBounds(1, MapObject.signTable);
-          hit.sequence = damage;
-          hit.setPosition(MapObject.signTable[0] + MapObject.signTable[2] >> 1,
-              MapObject.signTable[1] + MapObject.signTable[3] >> 1);
+          target.copyBounds(1, MapObject.scratchRect);
+          hit.sequence = hitSequence;
+          hit.setPosition(MapObject.scratchRect[0] + MapObject.scratchRect[2] >> 1,
+              MapObject.scratchRect[1] + MapObject.scratchRect[3] >> 1);
         }
         // A captured shooter's damage is raised by its leader's vars[10] percent. For example, 20
         // with a leader at 50 gives 20 * 150 / 100 = 30. The value is negated before applyDamage.
-        if (data.captured) {
-          ((ActorWithLogic)parent).applyDamage(-(data.vars[0] * (100 + data.leader.vars[10]) / 100));
+        if (shooter.captured) {
+          ((ActorWithLogic)target).applyDamage(-(shooter.vars[0] * (100 + shooter.leader.vars[10]) / 100));
         } else {
-          ((ActorWithLogic)parent).applyDamage(-data.vars[0]);
+          ((ActorWithLogic)target).applyDamage(-shooter.vars[0]);
         }
       }
       instances.removeElement(this);
       return;
     }
-    int dist;
-    // data.vars[9] is both the step length and the arrival radius. Once closer than one step, the
+    // shooter.vars[9] is both the step length and the arrival radius. Once closer than one step, the
     // projectile snaps onto the target instead of overshooting. Damage is applied on the next
     // update, not this one.
-    if ((dist = TrigMath.approxHypot(posX - targetX, posY - targetY)) < data.vars[9]) {
+    if (TrigMath.approxHypot(posX - targetX, posY - targetY) < shooter.vars[9]) {
       posX = targetX;
       posY = targetY;
       anim.setSequence(16);
@@ -121,24 +116,23 @@ public final class Projectile implements GameService {
       return;
     }
     int ang = TrigMath.atan2(targetX - posX, targetY - posY);
-    int dx = TrigMath.cosScaled(data.vars[9], ang);
-    int dy = TrigMath.sinScaled(data.vars[9], ang);
+    int dx = TrigMath.cosScaled(shooter.vars[9], ang);
+    int dy = TrigMath.sinScaled(shooter.vars[9], ang);
     posX += dx;
     posY += dy;
   }
 
-  /** Damage all living actors of the given sides, and type-60 objects, within {@code data.vars[10]} px. */
+  /** Damage all living actors of the given sides, and type-60 objects, within {@code shooter.vars[10]} px. */
   private void damageArea() {
-    // Side mask from the shooter's own attack-class flags; `data` is the
-    // shooter, {@code parent} the target.
+    // Side mask from the shooter's own attack-class flags.
     byte filter;
     int i;
     MapObject obj;
     filter = 0;
-    if (data.hasAttr(64)) {
+    if (shooter.hasAttr(64)) {
       filter |= 32;
     }
-    if (data.hasAttr(128)) {
+    if (shooter.hasAttr(128)) {
       filter |= 16;
     }
     for (i = GameCanvas.headIndex; i != -1; i = GameCanvas.nextIndex[i]) {
@@ -149,18 +143,17 @@ public final class Projectile implements GameService {
         continue;
       }
       if (inRange(obj)) {
-        if (data.captured) {
-          ((ActorWithLogic)obj).applyDamage(-(data.vars[0] * (100 + data.leader.vars[10]) / 100));
+        if (shooter.captured) {
+          ((ActorWithLogic)obj).applyDamage(-(shooter.vars[0] * (100 + shooter.leader.vars[10]) / 100));
         } else {
-          ((ActorWithLogic)obj).applyDamage(-data.vars[0]);
+          ((ActorWithLogic)obj).applyDamage(-shooter.vars[0]);
         }
       }
     }
   }
 
-  private boolean inRange(MapObject target) {
-    int dist;
-    if ((dist = TrigMath.approxHypot(posX - (target.posX >> 8), posY - (target.posY >> 8))) < data.vars[10]) {
+  private boolean inRange(MapObject other) {
+    if (TrigMath.approxHypot(posX - (other.posX >> 8), posY - (other.posY >> 8)) < shooter.vars[10]) {
       return true;
     }
     return false;
@@ -170,18 +163,18 @@ public final class Projectile implements GameService {
   private boolean arrived;
 
   /** The unit that fired this projectile. */
-  private Unit data;
+  private Unit shooter;
 
-  /** Target. {@code parent.posX/Y} is followed while the parent's state isn't 2. */
-  private MapObject parent;
+  /** Target. {@code target.posX/Y} is followed while the target's state isn't 2. */
+  private MapObject target;
 
   public int posX;
   public int posY;
   private int targetX;
   private int targetY;
   private AnimationPlayer anim;
-  public int level;
-  private int damage;
+  public int direction;
+  private int hitSequence;
 
   private static Vector instances = new Vector(100);
 

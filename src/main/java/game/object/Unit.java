@@ -26,53 +26,53 @@ public final class Unit extends MapObject {
     vars[3] = readValue(16402);
     vars[4] = readValue(16403);
     vars[5] = readValue(16404);
-    facingLeft = 0 > vars[4];
+    fullyUpgraded = 0 > vars[4];
     vars[6] = readValue(16405);
     vars[9] = readValue(16406);
     // Grid cells are 32 px wide and centred on odd multiples of 16 px. A pixel x of 80 gives 80 /
     // 16 = 5, then (5 - 1) / 2 = cell 2. upgrade() reverses this with (2 * 2 + 1) * 16 = 80.
-    moveCount = ((posX >> 8) / 16 - 1) / 2;
-    turnCount = ((posY >> 8) / 16 - 1) / 2;
+    cellX = ((posX >> 8) / 16 - 1) / 2;
+    cellY = ((posY >> 8) / 16 - 1) / 2;
   }
 
   public final boolean update() {
-    if (dead) {
+    if (preview) {
       return false;
     }
     if (super.update()) {
       short type;
       switch (type = ResourceManager.actorTypeIds[this.classId]) {
         case 3:
-          loadSkillSlots();
+          loadBuildSlots();
           break;
         case 4:
-          updateSpawning();
+          loadStartStats();
           break;
         case 20:
         case 22:
-          updateApproach();
+          updateShooter();
           break;
         case 23:
-          updateTracking();
+          updateMultiShot();
           break;
         case 25:
-          updateSkill();
+          updateAreaAttack();
           break;
         case 27:
-          updateAttackLoop();
+          updateAura();
           break;
         case 28:
-          updateSummon();
+          updateGoldMine();
           break;
         case 61:
-          updateRespawn();
+          updateBase();
           break;
       }
     }
     return true;
   }
 
-  private void updateSpawning() {
+  private void loadStartStats() {
     // Clearing the flag makes this load run once; later updates skip it.
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
@@ -86,7 +86,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void updateSummon() {
+  private void updateGoldMine() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       initStats();
@@ -102,10 +102,10 @@ public final class Unit extends MapObject {
         waitIdle();
         return;
       case 3:
-        endAttack();
+        finishSelling();
         break;
       case 6:
-        waitSecond();
+        updateDigging();
         return;
       case 7:
         resetCycle();
@@ -115,13 +115,13 @@ public final class Unit extends MapObject {
 
   private void tickCountdown() {
     waitCounter++;
-    // waitCounter counts updates in state 0. At vars[10] the summon sequence starts.
+    // waitCounter counts updates in state 0. At vars[10] the digging sequence starts.
     if (waitCounter >= vars[10]) {
       onEvent(6, true);
     }
   }
 
-  private void waitSecond() {
+  private void updateDigging() {
     if (isAnimationFinished()) {
       if (action == 1) {
         setAction(2);
@@ -145,7 +145,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void updateAttackLoop() {
+  private void updateAura() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       initStats();
@@ -155,22 +155,22 @@ public final class Unit extends MapObject {
     }
     switch (dialogSign) {
       case 0:
-        claimNearbyEnemies();
+        claimNearbyTowers();
         return;
       case 2:
-        claimNearbyEnemies();
+        claimNearbyTowers();
         waitIdle();
         return;
       case 3:
-        releaseEnemies();
-        endAttack();
+        releaseTowers();
+        finishSelling();
         return;
       default:
         return;
     }
   }
 
-  private void claimNearbyEnemies() {
+  private void claimNearbyTowers() {
     int i;
     Unit unit;
     MapObject obj;
@@ -178,7 +178,7 @@ public final class Unit extends MapObject {
     while (i != -1) {
       obj = GameCanvas.actors[i];
       i = GameCanvas.nextIndex[i];
-      if ((obj instanceof Unit) && ((!(unit = (Unit) obj).dead) && unit != this)) {
+      if ((obj instanceof Unit) && ((!(unit = (Unit) obj).preview) && unit != this)) {
         if (!isOutOfRange(unit)) {
           if (unit.captured == false) {
             // captured, leader and auraModel are set together. paint and the damage code read
@@ -195,11 +195,11 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void releaseEnemies() {
+  private void releaseTowers() {
     for (int i = GameCanvas.headIndex; i != -1; i = GameCanvas.nextIndex[i]) {
       MapObject obj = GameCanvas.actors[i];
       Unit unit;
-      if ((obj instanceof Unit) && !(unit = (Unit) obj).dead) {
+      if ((obj instanceof Unit) && !(unit = (Unit) obj).preview) {
         if (!isOutOfRange(unit) && unit.captured) {
           auraModel = null;
           unit.captured = false;
@@ -209,7 +209,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void updateSkill() {
+  private void updateAreaAttack() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       initStats();
@@ -228,24 +228,24 @@ public final class Unit extends MapObject {
         waitIdle();
         break;
       case 3:
-        endAttack();
+        finishSelling();
         break;
     }
     updateFocusFlag();
   }
 
   private void updateFocusFlag() {
-    if ((moveCount == MapCursor.getInstance().getGridX() && (turnCount == MapCursor.getInstance().getGridY()))
+    if ((cellX == MapCursor.getInstance().getGridX() && (cellY == MapCursor.getInstance().getGridY()))
             && ((MapCursor.getInstance().mode == 0) || (MapCursor.getInstance().mode == 1))) {
-      onTarget = true;
+      underCursor = true;
     } else {
-      onTarget = false;
+      underCursor = false;
     }
   }
 
   private void fireAreaAttack() {
     if (isAnimationDone()) {
-      copyBounds(2, signTable);
+      copyBounds(2, scratchRect);
       int i = GameCanvas.headIndex;
       MapObject obj = null;
       byte mask = 0;
@@ -259,12 +259,12 @@ public final class Unit extends MapObject {
         // Hits every matching actor whose bounds overlap this unit's attack box, not only the
         // current target.
         if ((obj = GameCanvas.actors[i]).hasAttr(mask) && !obj.hasFlag(-2147483616) && obj.dialogSign != 2) {
-          obj.copyBounds(1, signTableAlt);
-          if (GameUtils.overlaps(signTable, signTableAlt)) {
+          obj.copyBounds(1, otherRect);
+          if (GameUtils.overlaps(scratchRect, otherRect)) {
             AnimationPlayer hit;
             if ((hit = AnimationRegistry.f(32)) != null) {
               hit.sequence = vars[6];
-              hit.setPosition((signTableAlt[0] + signTableAlt[2]) >> 1, (signTableAlt[1] + signTableAlt[3]) >> 1);
+              hit.setPosition((otherRect[0] + otherRect[2]) >> 1, (otherRect[1] + otherRect[3]) >> 1);
             }
             ActorWithLogic actor = (ActorWithLogic)obj;
             if (captured) {
@@ -284,7 +284,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void updateTracking() {
+  private void updateMultiShot() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       initStats();
@@ -305,7 +305,7 @@ public final class Unit extends MapObject {
         waitIdle();
         break;
       case 3:
-        endAttack();
+        finishSelling();
         break;
     }
     updateFocusFlag();
@@ -386,13 +386,13 @@ public final class Unit extends MapObject {
   private void spawnProjectiles() {
     if (isAnimationDone()) {
       for (int i = 0; i < targetList.size(); i++) {
-        copyBounds(1, signTable);
+        copyBounds(1, scratchRect);
         AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[
                                                                                        GameCanvas.getClassId(vars[5])]]);
         MapObject obj = (MapObject) targetList.elementAt(i);
         // One projectile per queued target, each given the direction index toward its own target
         // rather than vars[7].
-        new Projectile(anim, obj, this, signTable[0], signTable[1], angleIndexTo(obj), vars[0], vars[6]);
+        new Projectile(anim, obj, this, scratchRect[0], scratchRect[1], angleIndexTo(obj), vars[0], vars[6]);
       }
     }
     if (isAnimationFinished()) {
@@ -402,7 +402,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void updateRespawn() {
+  private void updateBase() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       handleKey(0);
@@ -437,7 +437,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void loadSkillSlots() {
+  private void loadBuildSlots() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       statTable = new int[14];
@@ -458,8 +458,8 @@ public final class Unit extends MapObject {
       if (GameCanvas.slotAnims == null) {
         GameCanvas.slotAnims = new AnimationPlayer[7];
       }
-      if (helpers == null) {
-        helpers = new Unit[7];
+      if (slotPreviews == null) {
+        slotPreviews = new Unit[7];
       }
       GameCanvas.slotCount = 7;
       for (int i = 0; i < 7; i++) {
@@ -471,12 +471,12 @@ public final class Unit extends MapObject {
         }
         GameCanvas.slotAnims[i] = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getClassId(statTable[i * 2])]]);
         GameCanvas.slotAnims[i].setSequence(35);
-        helpers[i] = (Unit) MapObject.spawn(statTable[i * 2], MapCursor.getInstance().getGridX(),
+        slotPreviews[i] = (Unit) MapObject.spawn(statTable[i * 2], MapCursor.getInstance().getGridX(),
                 MapCursor.getInstance().getGridY(), false);
-        // Helpers are flagged and marked dead so update and paint skip them.
-        helpers[i].addFlag(-2147483616);
-        helpers[i].dead = true;
-        helpers[i].initStats();
+        // Previews are flagged and marked preview so update and paint skip them.
+        slotPreviews[i].addFlag(-2147483616);
+        slotPreviews[i].preview = true;
+        slotPreviews[i].initStats();
       }
       // The shift binds looser than the arithmetic, giving (240 - 30 * n + 30) >> 1. So 7 slots
       // give 30 and 3 slots give 90.
@@ -485,7 +485,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void updateApproach() {
+  private void updateShooter() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
       initStats();
@@ -506,7 +506,7 @@ public final class Unit extends MapObject {
         waitIdle();
         break;
       case 3:
-        endAttack();
+        finishSelling();
         break;
     }
     updateFocusFlag();
@@ -518,7 +518,7 @@ public final class Unit extends MapObject {
     }
   }
 
-  private void endAttack() {
+  private void finishSelling() {
     if (isAnimationFinished()) {
       destroy(false);
       auraModel = null;
@@ -695,9 +695,9 @@ public final class Unit extends MapObject {
   }
 
   private void fireProjectile() {
-    copyBounds(2, signTable);
+    copyBounds(2, scratchRect);
     AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getClassId(vars[5])]]);
-    new Projectile(anim, target, this, signTable[0], signTable[1], vars[7], vars[0], vars[6]);
+    new Projectile(anim, target, this, scratchRect[0], scratchRect[1], vars[7], vars[0], vars[6]);
     byte aclass;
     aclass = 0;
   }
@@ -735,7 +735,7 @@ public final class Unit extends MapObject {
   }
 
   public final void paint(Graphics g) {
-    if (dead) {
+    if (preview) {
       return;
     }
     if (captured) {
@@ -781,9 +781,9 @@ public final class Unit extends MapObject {
   }
 
   public final void refresh() {
-    moveCount = ((posX >> 8) / 16 - 1) / 2;
-    turnCount = ((posY >> 8) / 16 - 1) / 2;
-    facingLeft = 0 > vars[4];
+    cellX = ((posX >> 8) / 16 - 1) / 2;
+    cellY = ((posY >> 8) / 16 - 1) / 2;
+    fullyUpgraded = 0 > vars[4];
   }
 
   private static int[][] frameTable = {
@@ -820,9 +820,9 @@ public final class Unit extends MapObject {
 
   private AnimationPlayer markerModel;
 
-  public boolean facingLeft;
+  public boolean fullyUpgraded;
 
-  public boolean onTarget;
+  public boolean underCursor;
 
   private AnimationPlayer auraModel;
 
@@ -830,8 +830,8 @@ public final class Unit extends MapObject {
 
   public static int[] statTable = null;
 
-  public static Unit[] helpers = null;
+  public static Unit[] slotPreviews = null;
 
-  public boolean dead;
+  public boolean preview;
 
 }
