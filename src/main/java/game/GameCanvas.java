@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		
 		maxWave = waves;
 		wave = 0;
-		ActorWithLogic.logicScore = 0;
+		ActorWithLogic.enemiesAlive = 0;
 	}
 
 	/**
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static final void saveState(DataOutputStream out) throws Exception {
 		out.writeInt(ActorWithLogic.logicTimer);
 		out.writeInt(ActorWithLogic.logicCounter);
-		out.writeInt(ActorWithLogic.logicScore);
+		out.writeInt(ActorWithLogic.enemiesAlive);
 		out.writeUTF(ActorWithLogic.logicText);
 		out.writeBoolean(ActorWithLogic.logicActive);
 		PathFinder.getInstance().save(out);
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static final void loadState(DataInputStream in) throws Exception {
 		ActorWithLogic.logicTimer = in.readInt();
 		ActorWithLogic.logicCounter = in.readInt();
-		ActorWithLogic.logicScore = in.readInt();
+		ActorWithLogic.enemiesAlive = in.readInt();
 		ActorWithLogic.logicText = in.readUTF();
 		ActorWithLogic.logicActive = in.readBoolean();
 		PathFinder.getInstance().load(in);

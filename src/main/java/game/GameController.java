@@ -41,7 +41,7 @@ public final class GameController {
 			PopupFrame.removeSlot(i);
 		}
 		MapObject.scriptPaused = false;
-		MapObject.dialogBusy = false;
+		MapObject.emoteBusy = false;
 		GameCanvas.baseHit = false;
 		MapCursor.getInstance().enter();
 		KeyInput.reset();

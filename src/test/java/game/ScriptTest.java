@@ -35,7 +35,7 @@ public class ScriptTest {
 			public boolean ok() {
 				try {
 					int box = (Integer) field(host(), "dialogBoxId");
-					return host().dialogActive && host().dialogArg3 == text && box >= 0 && PopupFrame.slots[box][8] == 1
+					return host().dialogActive && host().textIndex == text && box >= 0 && PopupFrame.slots[box][8] == 1
 						&& host().waitCounter >= 5;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -60,7 +60,7 @@ public class ScriptTest {
 		waitDialog(0);
 		press(FIRE); // second page of the first text
 		assertTrue(host().dialogActive);
-		assertEquals(0, host().dialogArg3);
+		assertEquals(0, host().textIndex);
 		assertTrue((Integer) field(host(), "dialogCharStart") > 0);
 		waitDialog(0);
 		press(FIRE);

@@ -132,7 +132,7 @@ public class WavesTest {
 		sleep(1500);
 		assertEquals(4, GameCanvas.screenId);
 		assertEquals(wave, GameCanvas.wave);
-		assertTrue(ActorWithLogic.logicScore > 0);
+		assertTrue(ActorWithLogic.enemiesAlive > 0);
 	}
 
 	@Test

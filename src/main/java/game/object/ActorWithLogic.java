@@ -20,7 +20,7 @@ public class ActorWithLogic extends MapObject {
     /** Wave logic: index of the next wave to start. */
     public static int logicCounter;
     /** Wave logic: enemies alive (spawned, not yet dead or escaped). */
-    public static int logicScore;
+    public static int enemiesAlive;
     /** Wave logic: what of the current wave is still to spawn, "T*N,T*N". */
     public static String logicText = "";
     public static boolean logicActive;
@@ -69,7 +69,7 @@ public class ActorWithLogic extends MapObject {
     }
 
     public void onEvent(int event, boolean flag) {
-        this.handleKey(event);
+        this.setSign(event);
         if (flag) {
             this.applyState();
         }
@@ -91,7 +91,7 @@ public class ActorWithLogic extends MapObject {
         if (this.hasFlag(1074266112)) {
             this.removeFlag(1074266112);
             logicCounter = 0;
-            logicScore = 0;
+            enemiesAlive = 0;
             logicText = "";
             logicTimer = this.readValue(16400);
             logicActive = true;
@@ -112,7 +112,7 @@ public class ActorWithLogic extends MapObject {
             // the challenge starts again at wave 0.
             if (logicCounter >= this.waves.length) {
                 if (GameCanvas.flag != 1) {
-                    if (logicScore <= 0) {
+                    if (enemiesAlive <= 0) {
                         logicActive = false;
                         GameCanvas.setScreen(6);
                     }
@@ -150,7 +150,7 @@ public class ActorWithLogic extends MapObject {
         }
         PathFinder pf = PathFinder.getInstance();
         if (MapObject.spawn(index, (pf.getStartX() * 32 + 16) << 8, (pf.getStartY() * 32 + 25) << 8, false) != null) {
-            logicScore++;
+            enemiesAlive++;
         }
     }
 
@@ -187,7 +187,7 @@ public class ActorWithLogic extends MapObject {
                 GameCanvas.hpValue--;
             }
             GameCanvas.baseHit = true;
-            logicScore--;
+            enemiesAlive--;
             this.destroy(false);
             return;
         }
@@ -277,13 +277,13 @@ public class ActorWithLogic extends MapObject {
             return;
         }
         this.vars[2] = 0;
-        this.handleKey(2);
+        this.setSign(2);
         GameCanvas.gold += this.vars[5];
         ObjectManager.add(new StringBuffer().append('+').append(this.vars[5]).toString(), this.posX >> 8, (this.posY >> 8) - 24);
         if (type == 10) {
             this.setAction(4);
             GameCanvas.bonusValue += this.vars[6];
-            logicScore--;
+            enemiesAlive--;
         } else {
             this.setAction(1);
             this.setCells(0);
@@ -293,19 +293,19 @@ public class ActorWithLogic extends MapObject {
         }
     }
 
-    /** Slows an enemy by a percent for b frames; the stronger slow and the longer time win. */
-    public void applyEffect(int a, int b) {
-        if (ResourceManager.actorTypeIds[this.classId] != 10 || this.dialogSign == 2 || a <= 0 || b <= 0) {
+    /** Slows an enemy by a percent for a number of frames; the stronger slow and the longer time win. */
+    public void applySlow(int percent, int frames) {
+        if (ResourceManager.actorTypeIds[this.classId] != 10 || this.dialogSign == 2 || percent <= 0 || frames <= 0) {
             return;
         }
-        if (a > 90) {
-            a = 90;
+        if (percent > 90) {
+            percent = 90;
         }
-        if (a > this.vars[7] || this.vars[8] <= 0) {
-            this.vars[7] = a;
+        if (percent > this.vars[7] || this.vars[8] <= 0) {
+            this.vars[7] = percent;
         }
-        if (b > this.vars[8]) {
-            this.vars[8] = b;
+        if (frames > this.vars[8]) {
+            this.vars[8] = frames;
         }
     }
 

@@ -70,23 +70,23 @@ public class MapObject implements GameService {
     public short pathStep;
     public byte[] pathData;
     public short mode;
-    public short dialogArg1;
-    public short dialogArg2;
-    public short dialogArg3;
+    public short arrowPlacement;
+    public short arrowSequence;
+    public short textIndex;
     public boolean dialogActive;
     private int dialogBoxId;
     private String dialogText;
     private int dialogCharStart;
     private static int dialogCharEnd;
-    private short[] dialogFlags;
+    private short[] dialogSigns;
     private static int dialogColor;
     private static int savedColor;
     private int[] dialogBounds;
-    public int dialogIndex;
+    public int emoteIndex;
 
     /** Blocks selecting another dialog emote until the current page is advanced. */
-    public static boolean dialogBusy;
-    AnimationPlayer effectAnim;
+    public static boolean emoteBusy;
+    AnimationPlayer emoteAnim;
     AnimationPlayer arrowAnim;
     private int dialogTimer;
     public static int pendingChoice;
@@ -120,8 +120,6 @@ public class MapObject implements GameService {
         if (cameraX <= 0) {
             cameraX = 1280;
         }
-        Math.abs(targetCameraX - lastCameraX);
-        Math.abs(targetCameraY - cameraY);
     }
 
     public final int resolveDirection() {
@@ -129,21 +127,21 @@ public class MapObject implements GameService {
         return this.hasFlag(-2147483647) ? -1 : 1;
     }
 
-    public final boolean handleKey(int key) {
-        // -1 means no sign. Any other key is stored in record slot 3, so it persists, and the
+    public final boolean setSign(int sign) {
+        // -1 means no sign. Any other sign is stored in record slot 3, so it persists, and the
         // previous sign is kept for condition type 7.
-        if (key == -1) {
+        if (sign == -1) {
             return false;
         }
-        this.writeValue((short)3, key);
+        this.writeValue((short)3, sign);
         this.prevDialogSign = this.dialogSign;
-        this.dialogSign = key;
+        this.dialogSign = sign;
         if (this.animation != null) {
             this.animation.resetState(15);
         }
-        this.setTarget((short)this.prevDialogSign, (short)this.dialogSign);
+        this.storeSigns((short)this.prevDialogSign, (short)this.dialogSign);
         this.waitCounter = 0;
-        switch (key) {
+        switch (sign) {
             case 124: {
                 this.addFlag(1075838976);
                 break;
@@ -163,16 +161,16 @@ public class MapObject implements GameService {
         return this.animation.isLastFrame(this.action, this.animation.frame) && this.animation.frameTime() == 0;
     }
 
-    public final boolean load(int n, int n2, boolean b) {
+    public final boolean load(int shellId, int recordIndex, boolean isPermanent) {
         // state >= 0 means already loaded. Objects without a record (scriptIndex < 0) get fixed
         // flags and keep their other fields.
         if (this.state >= 0) {
             return false;
         }
-        this.scriptIndex = n2;
+        this.scriptIndex = recordIndex;
         if (this.scriptIndex >= 0) {
             this.flags = this.readValue(2);
-            if (!b && this.hasFlag(-2147483646)) {
+            if (!isPermanent && this.hasFlag(-2147483646)) {
                 return false;
             }
             this.classId = this.readValue(0);
@@ -191,7 +189,7 @@ public class MapObject implements GameService {
         } else {
             this.flags = -2147483636;
         }
-        this.state = n;
+        this.state = shellId;
         return true;
     }
 
@@ -249,8 +247,7 @@ public class MapObject implements GameService {
         if (scriptPaused) {
             return false;
         }
-        boolean finished = this.executeScript();
-        if (finished) {
+        if (this.executeScript()) {
             // Dropping the finished script lets step() scan the path blocks again on the next
             // tick.
             this.scriptReady = false;
@@ -261,7 +258,6 @@ public class MapObject implements GameService {
     }
 
     private boolean executeScript() {
-        int argCount = 0;
         // scriptPos counts instructions against scriptEnd, while scriptReadPos is the byte cursor.
         // Both are advanced before an opcode runs, so a suspended script resumes at the following
         // instruction.
@@ -272,11 +268,11 @@ public class MapObject implements GameService {
                 case 10 : {
                     // Arguments must be read in order, since each readScriptInt advances the
                     // cursor by that argument's width.
-                    short   mod     = (short)this.readScriptInt(op, (int)0);
-                    short   target  = (short)this.readScriptInt(op, (int)1);
-                    short   effect  = (short)this.readScriptInt(op, (int)2);
-                    short   lines   = (short)(this.readScriptInt(op, (int)3) - 1);
-                    short   arg5    = (short)this.readScriptInt(op, (int)4);
+                    short   mod     = (short)this.readScriptInt(op, 0);
+                    short   target  = (short)this.readScriptInt(op, 1);
+                    short   arrowPlacement = (short)this.readScriptInt(op, 2);
+                    short   arrowSequence  = (short)(this.readScriptInt(op, 3) - 1);
+                    short   textIndex      = (short)this.readScriptInt(op, 4);
                     // A negative target is the object running the script.
                     MapObject msgObj = this;
                     if (target >= 0) {
@@ -294,9 +290,9 @@ public class MapObject implements GameService {
                             PopupFrame.removeSlot(msgObj.dialogBoxId);
                         }
                     }
-                    msgObj.dialogArg1    = effect;
-                    msgObj.dialogArg2    = lines;
-                    msgObj.dialogArg3    = arg5;
+                    msgObj.arrowPlacement = arrowPlacement;
+                    msgObj.arrowSequence  = arrowSequence;
+                    msgObj.textIndex      = textIndex;
                     msgObj.dialogActive = true;
                     // Mode 0 blocks the caller: the target records this object as parent and gets
                     // the flag that makes update() return early. reset() removes that flag again.
@@ -323,7 +319,7 @@ public class MapObject implements GameService {
                     continue;
                 }
                 case 27 :  {
-                    int key = this.readScriptInt(op, (int)0);
+                    int key = this.readScriptInt(op, 0);
                     if (key >= 0) {
                         KeyInput.setKeyFilter(ResourceManager.keyCodes[key]);
                         KeyInput.clear();
@@ -347,17 +343,17 @@ public class MapObject implements GameService {
                     return;
                 }
                 // While an arrow is shown, text is held back until the slide-in offset reaches 40.
-                if (this.dialogArg2 >= 0 && this.arrowAnim != null) {
+                if (this.arrowSequence >= 0 && this.arrowAnim != null) {
                     // Placements 1 and 3 sit on the box, which opens when the slide-in ends.
-                    if (this.dialogBoxId < 0 && (this.dialogArg1 == 1 || this.dialogArg1 == 3)) {
+                    if (this.dialogBoxId < 0 && (this.arrowPlacement == 1 || this.arrowPlacement == 3)) {
                         return;
                     }
-                    this.arrowAnim.setSequence(this.dialogArg2);
-                    if (this.dialogArg1 == 1) {
+                    this.arrowAnim.setSequence(this.arrowSequence);
+                    if (this.arrowPlacement == 1) {
                         this.arrowAnim.setPosition(Camera.offsetX + this.dialogBounds[3] - 65, Camera.offsetY + 320 - 56);
-                    } else if (this.dialogArg1 == 2) {
+                    } else if (this.arrowPlacement == 2) {
                         this.arrowAnim.setPosition(Camera.offsetX - 10, Camera.offsetY + 320 - 56);
-                    } else if (this.dialogArg1 == 3) {
+                    } else if (this.arrowPlacement == 3) {
                         this.arrowAnim.setPosition(Camera.offsetX + PopupFrame.slots[this.dialogBoxId][1] - 60, PopupFrame.slots[this.dialogBoxId][2] - 60);
                     } else {
                         this.arrowAnim.setPosition(Camera.offsetX + this.dialogOffset, Camera.offsetY + 320 - 46);
@@ -372,17 +368,17 @@ public class MapObject implements GameService {
                 }
                 if (PopupFrame.slots[this.dialogBoxId][8] == 1) {
                     if (PopupFrame.slots[this.dialogBoxId][13] == 2) {
-                        this.drawText(g, this.dialogText, this.dialogFlags, 2, this.dialogCharStart, this.dialogBounds, 5582096);
+                        this.drawText(g, this.dialogText, this.dialogSigns, 2, this.dialogCharStart, this.dialogBounds, 5582096);
                         return;
                     }
-                    this.drawText(g, this.dialogText, this.dialogFlags, 2, this.dialogCharStart, this.dialogBounds, 5582096);
+                    this.drawText(g, this.dialogText, this.dialogSigns, 2, this.dialogCharStart, this.dialogBounds, 5582096);
                     return;
                 }
                 break;
             }
             case 2 : {
                 if (PopupFrame.slots[this.dialogBoxId][8] == 1) {
-                    this.drawText(g, this.dialogText, this.dialogFlags, 2, this.dialogCharStart, this.dialogBounds, 5582096);
+                    this.drawText(g, this.dialogText, this.dialogSigns, 2, this.dialogCharStart, this.dialogBounds, 5582096);
                 }
                 return;
             }
@@ -427,7 +423,7 @@ public class MapObject implements GameService {
                             break;
                         }
                         case 1: {
-                            this.selectDialog(array[i + 2] - 1);
+                            this.selectEmote(array[i + 2] - 1);
                             break;
                         }
                         case 0: {
@@ -506,8 +502,8 @@ public class MapObject implements GameService {
         // Objects with spawnMode -1 never pick a path script on their own. Signs are cleared after
         // each scan, so a sign change satisfies condition type 7 for one scan only.
         if (this.spawnMode > -1 && !this.scriptReady) {
-            this.runScriptFor(this);
-            this.clearTarget();
+            this.selectScript(this);
+            this.clearSigns();
         }
         if (this.scriptReady) {
             this.runScript();
@@ -525,10 +521,10 @@ public class MapObject implements GameService {
         int condCount = 0;
         int condIndex = 0;
         // Byte 1 of the block is the condition count. Conditions are ANDed and reading stops at
-        // the first false one. runScriptFor resets pathStep for each block, so unread bytes do not
+        // the first false one. selectScript resets pathStep for each block, so unread bytes do not
         // matter.
-        byte condType = actor.pathData[actor.pathStep++];
-        while (result && condCount < condType) {
+        byte condTotal = actor.pathData[actor.pathStep++];
+        while (result && condCount < condTotal) {
             ++condCount;
             byte condType2 = actor.pathData[actor.pathStep++];
             switch (condType2) {
@@ -575,8 +571,7 @@ public class MapObject implements GameService {
                     // A missing target, missing vars or out-of-range index leaves result as it
                     // was, so the condition passes.
                     if (target == null || target.vars == null || varIdx >= target.vars.length) continue;
-                    int mine = target.vars[varIdx];
-                    result = LevelLoader.compare(mine, operator, compareVal);
+                    result = LevelLoader.compare(target.vars[varIdx], operator, compareVal);
                     continue;
                 }
                 case 7 : {
@@ -586,7 +581,7 @@ public class MapObject implements GameService {
                     MapObject target = LevelLoader.getObject(targetId);
                     if (target == null) continue;
                     // vars[13] holds the current sign and vars[14] the previous one (see
-                    // setTarget). Operator 0 tests the current sign, anything else the previous
+                    // storeSigns). Operator 0 tests the current sign, anything else the previous
                     // one.
                     if (operator == 0) {
                         result = target.vars[13] == selfStat;
@@ -596,18 +591,18 @@ public class MapObject implements GameService {
                     continue;
                 }
                 case 8 : {
-                    int dynamic_1 = LevelLoader.readArg(actor, condType2, 0);
-                    int dynamic_1_1 = LevelLoader.readArg(actor, condType2, 1);
+                    int firstId = LevelLoader.readArg(actor, condType2, 0);
+                    int secondId = LevelLoader.readArg(actor, condType2, 1);
                     int relation = LevelLoader.readArg(actor, condType2, 2);
-                    MapObject target = LevelLoader.getObject(dynamic_1);
-                    MapObject capturedActor = LevelLoader.getObject(dynamic_1_1);
+                    MapObject target = LevelLoader.getObject(firstId);
+                    MapObject other = LevelLoader.getObject(secondId);
                     // Relation 1 requires the two objects not to touch, relation 0 requires them
                     // to touch. Any other relation fails.
-                    if (!LevelLoader.isTouching(target, capturedActor) && relation == 1) {
+                    if (!LevelLoader.isTouching(target, other) && relation == 1) {
                         result = true;
                         continue;
                     }
-                    if (LevelLoader.isTouching(target, capturedActor) && relation == 0) {
+                    if (LevelLoader.isTouching(target, other) && relation == 0) {
                         result = true;
                         continue;
                     }
@@ -615,9 +610,9 @@ public class MapObject implements GameService {
                     continue;
                 }
                 case 9 : {
-                    int vX = LevelLoader.readArg(actor, condType2, 0);
+                    int flagIndex = LevelLoader.readArg(actor, condType2, 0);
                     condIndex = LevelLoader.readArg(actor, condType2, 0);
-                    result = ResourceManager.flagValues[vX] == condIndex;
+                    result = ResourceManager.flagValues[flagIndex] == condIndex;
                     continue;
                 }
             }
@@ -625,17 +620,17 @@ public class MapObject implements GameService {
         return result;
     }
 
-    private void setTarget(short offset, short val) {
-        this.vars[13] = val;
-        this.vars[14] = offset;
+    private void storeSigns(short previous, short current) {
+        this.vars[13] = current;
+        this.vars[14] = previous;
     }
 
-    private void clearTarget() {
+    private void clearSigns() {
         this.vars[13] = -1;
         this.vars[14] = -1;
     }
 
-    public final void runScriptFor(MapObject actor) {
+    public final void selectScript(MapObject actor) {
         int blockIndex = actor.pathIndex;
         // The scan starts at pathIndex and does not wrap. The first block whose conditions hold
         // becomes the script, and pathIndex moves past it (modulo the block count) so blocks take
@@ -671,7 +666,7 @@ public class MapObject implements GameService {
             this.removeFlag(-2147483616);
         }
         this.dialogText = null;
-        this.dialogFlags = null;
+        this.dialogSigns = null;
         this.dialogBounds = null;
         this.arrowAnim = null;
     }
@@ -687,28 +682,28 @@ public class MapObject implements GameService {
         String[] dialogTexts;
         this.dialogOffset = 0;
         if (GameCanvas.stageCount == 0) {
-            // Stages 0 and 1 take "|"-separated localized text, indexed by dialogArg3. Later
+            // Stages 0 and 1 take "|"-separated localized text, indexed by textIndex. Later
             // stages use the level texts. The sign table always comes from the level.
             dialogTexts = GameUtils.split(LocalizedText.getInstance().getText("LEVEL_1_DIALOG"), "|");
-            this.dialogText = dialogTexts[this.dialogArg3];
+            this.dialogText = dialogTexts[this.textIndex];
         } else if (GameCanvas.stageCount == 1) {
             dialogTexts = GameUtils.split(LocalizedText.getInstance().getText("LEVEL_2_DIALOG"), "|");
-            this.dialogText = dialogTexts[this.dialogArg3];
+            this.dialogText = dialogTexts[this.textIndex];
         } else {
-            this.dialogText = LevelLoader.texts[this.dialogArg3];
+            this.dialogText = LevelLoader.texts[this.textIndex];
         }
-        this.dialogFlags = LevelLoader.textSigns[this.dialogArg3];
+        this.dialogSigns = LevelLoader.textSigns[this.textIndex];
         this.dialogCharStart = 0;
         // dialogCharEnd is static and shared by all objects. It is the end of the page currently
         // being drawn.
         dialogCharEnd = this.dialogText.length();
         dialogColor = 16777215;
-        if (this.dialogArg2 >= 0) {
+        if (this.arrowSequence >= 0) {
             this.loadAnimation(1);
         }
         // For an empty dialog only the emote named by sign entry 2 (minus one) is shown.
         if (this.isDialogEmpty()) {
-            this.selectDialog(this.dialogFlags[2] - 1);
+            this.selectEmote(this.dialogSigns[2] - 1);
             return;
         }
     }
@@ -719,7 +714,7 @@ public class MapObject implements GameService {
             case 0 : {
                 // An empty dialog finishes only after the emote animation has been released.
                 if (this.isDialogEmpty()) {
-                    if (this.effectAnim == null) {
+                    if (this.emoteAnim == null) {
                         return true;
                     }
                     return false;
@@ -742,7 +737,7 @@ public class MapObject implements GameService {
                 // A page advances only once the popup reports state 1, at least 5 ticks have
                 // passed, and the key is pressed. The last page closes the popup and returns true.
                 if (PopupFrame.slots[this.dialogBoxId][8] == 1 && this.waitCounter >= 5 && KeyInput.isPressed(16384)) {
-                    dialogBusy = false;
+                    emoteBusy = false;
                     if (dialogCharEnd == this.dialogText.length()) {
                         this.waitCounter = 0;
                         PopupFrame.removeSlot(this.dialogBoxId);
@@ -759,7 +754,7 @@ public class MapObject implements GameService {
             }
             case 1 : {
                 if (this.isDialogEmpty()) {
-                    if (this.effectAnim == null) {
+                    if (this.emoteAnim == null) {
                         return true;
                     }
                     return false;
@@ -774,7 +769,7 @@ public class MapObject implements GameService {
                 ++this.dialogTimer;
                 // Mode 1 advances on its own every 21 ticks instead of waiting for a key.
                 if (PopupFrame.slots[this.dialogBoxId][8] == 1 && this.dialogTimer > 20) {
-                    dialogBusy = false;
+                    emoteBusy = false;
                     this.dialogTimer = 0;
                     if (dialogCharEnd == this.dialogText.length()) {
                         PopupFrame.removeSlot(this.dialogBoxId);
@@ -792,8 +787,8 @@ public class MapObject implements GameService {
 
     public final boolean isDialogEmpty() {
         // Empty means the sign table marks it (entry 1 == 1) and the text has no characters.
-        // dialogFlags must be set, which startDialog does.
-        if (this.dialogFlags.length > 0 && this.dialogFlags[1] == 1 && this.dialogText.length() <= 0) {
+        // dialogSigns must be set, which startDialog does.
+        if (this.dialogSigns.length > 0 && this.dialogSigns[1] == 1 && this.dialogText.length() <= 0) {
             return true;
         }
         return false;
@@ -803,15 +798,15 @@ public class MapObject implements GameService {
         return new int[]{0, 40, 220, 200, 50};
     }
 
-    public final void selectDialog(int num) {
-        // Only one emote can be pending. dialogBusy is cleared when a page is advanced, and a
+    public final void selectEmote(int num) {
+        // Only one emote can be pending. emoteBusy is cleared when a page is advanced, and a
         // repeated index is ignored.
-        if (MapObject.dialogBusy || this.dialogIndex == num) {
+        if (MapObject.emoteBusy || this.emoteIndex == num) {
             return;
         }
-        this.dialogIndex = num;
+        this.emoteIndex = num;
         this.loadAnimation(0);
-        MapObject.dialogBusy = true;
+        MapObject.emoteBusy = true;
     }
 
     public final void loadAnimation(int id) {
@@ -847,10 +842,10 @@ public class MapObject implements GameService {
         // Only the emote and arrow ids create an animation, each only once. The emote needs
         // animation to be set. It is centred over the bounds, 20 px above bounds[1]. For example,
         // posX>>8 = 100 with bounds[0] = -10 and bounds[2] = 10 gives x = 100.
-        if (this.effectAnim == null && mapAnimID == ResourceManager.emoteAnimId) {
+        if (this.emoteAnim == null && mapAnimID == ResourceManager.emoteAnimId) {
             int posX = (this.posX >> 8) + (this.animation.bounds[0] + this.animation.bounds[2]) / 2;
             int posY = (this.posY >> 8) + this.animation.bounds[1] - 20;
-            this.effectAnim = new AnimationPlayer(ResourceManager.animations[mapAnimID], posX, posY, this.dialogIndex);
+            this.emoteAnim = new AnimationPlayer(ResourceManager.animations[mapAnimID], posX, posY, this.emoteIndex);
             return;
         }
         if (this.arrowAnim == null && mapAnimID == ResourceManager.arrowAnimId) {
@@ -883,7 +878,6 @@ public class MapObject implements GameService {
 
     public final void writeValue(short off, int val) {
         // Objects without a record keep nothing, so the write is skipped.
-        if (this.scriptIndex < 0) return;
         if (this.scriptIndex < 0) return;
         ResourceManager.actorData[(off & 0xff) + ResourceManager.actorOffsets[this.scriptIndex]] = (short)val;
     }
@@ -937,9 +931,9 @@ public class MapObject implements GameService {
         return null;
     }
 
-    public static final MapObject findObject(int index2) {
-        if (GameCanvas.actorIndexMap[index2] >= 0) {
-            return GameCanvas.actors[GameCanvas.actorIndexMap[index2]];
+    public static final MapObject findObject(int index) {
+        if (GameCanvas.actorIndexMap[index] >= 0) {
+            return GameCanvas.actors[GameCanvas.actorIndexMap[index]];
         }
         return null;
     }
@@ -960,7 +954,7 @@ public class MapObject implements GameService {
             return;
         }
         // Sets the flag that load checks, so a destroyed object is not reloaded unless load is
-        // called with b true.
+        // called with isPermanent true.
         this.addFlag(-2147483392);
         this.removeFlag(-2147483136);
         this.addFlag(-2147483646);
@@ -1035,7 +1029,7 @@ public class MapObject implements GameService {
         this.tableIndex = -1;
         this.pathStep = 0;
         this.dialogBoxId = -1;
-        this.dialogIndex = -1;
+        this.emoteIndex = -1;
         // Entries 13 and 14 hold the current and previous sign.
         this.vars = new int[20];
     }

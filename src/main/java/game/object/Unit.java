@@ -127,7 +127,7 @@ public final class Unit extends MapObject {
         setAction(2);
         return;
       } else if (action == 2) {
-        handleKey(7);
+        setSign(7);
         setAction(3);
         return;
       }
@@ -137,7 +137,7 @@ public final class Unit extends MapObject {
 
   private void resetCycle() {
     if (isAnimationFinished()) {
-      handleKey(0);
+      setSign(0);
       setAction(0);
       waitCounter = 0;
       // Each completed cycle adds vars[11] gold and restarts the countdown.
@@ -273,7 +273,7 @@ public final class Unit extends MapObject {
             } else {
               actor.applyDamage(-vars[0]);
             }
-            actor.applyEffect(vars[10], vars[11]);
+            actor.applySlow(vars[10], vars[11]);
           }
         }
       }
@@ -405,19 +405,19 @@ public final class Unit extends MapObject {
   private void updateBase() {
     if (hasFlag(1074266112)) {
       removeFlag(1074266112);
-      handleKey(0);
+      setSign(0);
       setAction(0);
       return;
     }
     switch (dialogSign) {
       case 0:
         if (GameCanvas.hpValue <= 0 && dialogSign != 2) {
-          handleKey(2);
+          setSign(2);
           setAction(2);
           GameCanvas.baseHit = false;
           return;
         } else if (GameCanvas.baseHit) {
-          handleKey(5);
+          setSign(5);
           setAction(1);
           GameCanvas.baseHit = false;
           return;
@@ -430,7 +430,7 @@ public final class Unit extends MapObject {
         break;
       case 5:
         if (isAnimationFinished()) {
-          handleKey(0);
+          setSign(0);
           setAction(0);
           return;
         }
@@ -708,7 +708,7 @@ public final class Unit extends MapObject {
    * the frame is taken from the frame table (per direction for actions 0 and 1).
    */
   public final void onEvent(int action, boolean event) {
-    super.handleKey(action);
+    super.setSign(action);
     if (ResourceManager.actorTypeIds[classId] == 3
             || ResourceManager.actorTypeIds[classId] == 4) {
       return;
