@@ -87,7 +87,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	public static short[] actorIndexMap;
 	public static long[] actorMaskMap;
 	public static MapObject[] actors = new MapObject[200];
-	public static int[] mapFlags;
+	public static int[] modelIds;
 	public static byte state;
 	public static String configText;
 	public static String levelText;
@@ -226,7 +226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		UiResources.loadAnimations();
 		LevelLoader.load();
 		ResourceManager.loadMap();
-		ResourceManager.initActors();
+		ResourceManager.initAnimations();
 		loadConfig();
 		SoundManager.init();
 		SoundManager.enabled = true;

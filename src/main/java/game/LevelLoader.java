@@ -147,7 +147,7 @@ public final class LevelLoader implements GameService {
 	}
 
 	public static final boolean isKeyTriggered(int key) {
-		return KeyInput.isPressed(ResourceManager.keyCodes[key]);
+		return KeyInput.isPressed(ResourceManager.keyActions[key]);
 	}
 
 	/** True when the body boxes of both actors overlap. */

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BitmapFont {
 	public static byte charWidth, bytesPerRow;
 
-	private static short[] widthTable;
+	private static short[] charCodes;
 
 	private static byte[] glyphData;
 
@@ -70,10 +70,10 @@ public final class BitmapFont {
 
 			int numChars;
 
-			widthTable = new short[numChars = dis.readShort()];
+			charCodes = new short[numChars = dis.readShort()];
 
 			for (int i = 0; i < numChars; i++) {
-				widthTable[i] = dis.readShort();
+				charCodes[i] = dis.readShort();
 			}
 
 			glyphData = new byte[numChars
@@ -99,7 +99,7 @@ public final class BitmapFont {
 		int i = str.length() - 1;
 		for (; i >= 0; i--) {
 			// Characters below 127 take half width. With charWidth 12, "A宽" measures 6+12=18.
-			w += ((str.charAt(i) < (char) 127) ? (charWidth >> 1) : charWidth);
+			w += ((str.charAt(i) < 127) ? (charWidth >> 1) : charWidth);
 		}
 
 		return w;
@@ -116,7 +116,7 @@ public final class BitmapFont {
 
 	private final void prepareBuffer(int len, int argb0, int argb1) {
 		buffer = null;
-		// The fresh array is zero-filled, and zero is transparent. drawBold's outline test relies
+		// The fresh array is zero-filled, and zero is transparent. drawOutlined's outline test relies
 		// on that.
 		buffer = new int[len];
 
@@ -174,7 +174,7 @@ public final class BitmapFont {
 		case 1:
 			// Two extra rows hold the outline above and below the glyphs.
 			prepareBuffer(strWidth * (charWidth + 2), color0, color1);
-			drawBold(g, str, x, y);
+			drawOutlined(g, str, x, y);
 			return;
 		case 2:
 			prepareBuffer(strWidth * charWidth, -1, -1);
@@ -191,19 +191,19 @@ public final class BitmapFont {
 	// 二分法搜索unicode编码缓存
 	// 加快编码的查找速度
 	private static final int findGlyph(short target) {
-		// widthTable must be sorted ascending as signed shorts, because characters from 0x8000 up
+		// charCodes must be sorted ascending as signed shorts, because characters from 0x8000 up
 		// turn negative in the cast.
-		int first = 0, last = widthTable.length - 1;
+		int first = 0, last = charCodes.length - 1;
 		int pos = -1;
 
 		while (first <= last) {
 			pos = (first + last) >> 1;
 
-			if (widthTable[pos] == target) {
+			if (charCodes[pos] == target) {
 				return pos;
-			} else if (widthTable[pos] > target) {
+			} else if (charCodes[pos] > target) {
 				last = pos - 1;
-			} else if (widthTable[pos] < target) {
+			} else if (charCodes[pos] < target) {
 				first = pos + 1;
 			}
 		}
@@ -217,7 +217,7 @@ public final class BitmapFont {
 
 		for (int i = 0; i < len; i++) {
 			charIndex = findGlyph((short) (c = text.charAt(i)));
-			width = ((c < (char) 127) ? (charWidth >> 1) : charWidth);
+			width = ((c < 127) ? (charWidth >> 1) : charWidth);
 
 			for (int row = charWidth - 1; row >= 0; row--) {
 				for (int col = width - 1; col >= 0; col--) {
@@ -235,15 +235,15 @@ public final class BitmapFont {
 		blit(g, buffer, 0, strWidth, x, y, strWidth, charWidth);
 	}
 
-	private final void drawBold(Graphics g, String text, int x, int y) {
+	private final void drawOutlined(Graphics g, String text, int x, int y) {
 		// basePos starts one row down, so glyph row r lands in buffer row r+1. This keeps
 		// pos-strWidth and pos+strWidth inside the charWidth+2 rows.
-		int loc = 0, width, charIndex, pos, basePos = strWidth;
+		int width, charIndex, pos, basePos = strWidth;
 		char c;
 
 		for (int i = 0; i < len; i++) {
 			charIndex = findGlyph((short) (c = text.charAt(i)));
-			width = ((c < (char) 127) ? (charWidth >> 1) : charWidth);
+			width = ((c < 127) ? (charWidth >> 1) : charWidth);
 
 			for (int row = charWidth - 1; row >= 0; row--) {
 				for (int col = width - 1; col >= 0; col--) {
@@ -285,7 +285,7 @@ public final class BitmapFont {
 
 		for (int i = 0; i < len; i++) {
 			charIndex = findGlyph((short) (c = text.charAt(i)));
-			width = ((c < (char) 127) ? (charWidth >> 1) : charWidth);
+			width = ((c < 127) ? (charWidth >> 1) : charWidth);
 
 			for (int row = charWidth - 1; row >= 0; row--) {
 				for (int col = width - 1; col >= 0; col--) {
@@ -309,7 +309,7 @@ public final class BitmapFont {
 
 		for (int i = 0; i < len; i++) {
 			charIndex = findGlyph((short) (c = text.charAt(i)));
-			width = ((c < (char) 127) ? (charWidth >> 1) : charWidth);
+			width = ((c < 127) ? (charWidth >> 1) : charWidth);
 
 			for (int row = charWidth - 1; row >= 0; row--) {
 				for (int col = width - 1; col >= 0; col--) {

@@ -123,7 +123,7 @@ public class ScriptTest {
 		}, 10000);
 	}
 
-	/** Stage 2 waits for the key with keyCodes index 4 (right): fire does not end the wait. */
+	/** Stage 2 waits for the key with keyActions index 4 (right): fire does not end the wait. */
 	@Test
 	public void stage2WaitsForRight() throws Exception {
 		onGame(new Runnable() {

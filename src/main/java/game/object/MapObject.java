@@ -321,7 +321,7 @@ public class MapObject implements GameService {
                 case 27 :  {
                     int key = this.readScriptInt(op, 0);
                     if (key >= 0) {
-                        KeyInput.setKeyFilter(ResourceManager.keyCodes[key]);
+                        KeyInput.setKeyFilter(ResourceManager.keyActions[key]);
                         KeyInput.clear();
                     }
                     // This is a global pause, so runScript returns false for every object until
@@ -725,7 +725,7 @@ public class MapObject implements GameService {
                     this.dialogOffset += 4;
                     if (this.dialogOffset >= 40) {
                         int[] box = this.makeDialogBox();
-                        this.dialogBoxId = PopupFrame.placePopup(1, box[1], box[2], box[3], box[4], 5, PopupFrame.defaultStyle, true, 2);
+                        this.dialogBoxId = PopupFrame.placePopup(1, box[1], box[2], box[3], box[4], 5, PopupFrame.defaultTextHeight, true, 2);
                         // dialogBounds is {0, x, y, width, 30}, taken from the opened slot and the
                         // requested width (200 from makeDialogBox).
                         this.dialogBounds = new int[]{0, PopupFrame.slots[this.dialogBoxId][1], PopupFrame.slots[this.dialogBoxId][2], box[3], 30};

@@ -81,14 +81,14 @@ public final class Projectile implements GameService {
       anim = null;
       if (ResourceManager.actorTypeIds[shooter.classId] == 22) {
         AnimationPlayer hit;
-        if ((hit = AnimationRegistry.f(32)) != null) {
+        if ((hit = AnimationRegistry.obtain(32)) != null) {
           hit.sequence = hitSequence;
           hit.setPosition(target.posX >> 8, target.posY >> 8);
         }
         damageArea();
       } else if (target != null && target.dialogSign != 2 && (!target.hasFlag(-2147483392))) {
         AnimationPlayer hit;
-        if ((hit = AnimationRegistry.f(32)) != null) {
+        if ((hit = AnimationRegistry.obtain(32)) != null) {
           target.copyBounds(1, MapObject.scratchRect);
           hit.sequence = hitSequence;
           hit.setPosition(MapObject.scratchRect[0] + MapObject.scratchRect[2] >> 1,

@@ -262,7 +262,7 @@ public final class Unit extends MapObject {
           obj.copyBounds(1, otherRect);
           if (GameUtils.overlaps(scratchRect, otherRect)) {
             AnimationPlayer hit;
-            if ((hit = AnimationRegistry.f(32)) != null) {
+            if ((hit = AnimationRegistry.obtain(32)) != null) {
               hit.sequence = vars[6];
               hit.setPosition((otherRect[0] + otherRect[2]) >> 1, (otherRect[1] + otherRect[3]) >> 1);
             }

@@ -79,11 +79,11 @@ public final class LoadingScreen implements Screen {
 
 		} else if (progress == 3) {
 			// Load resouces
-            GameCanvas.mapFlags = AnimationCache.loadFlags(GameCanvas.stageCount);
+            GameCanvas.modelIds = AnimationCache.loadModelIds(GameCanvas.stageCount);
 
 		} else if (progress == 4) {
 			// Load resources.
-			AnimationCache.load("/bin/animation.bin", GameCanvas.mapFlags,
+			AnimationCache.load("/bin/animation.bin", GameCanvas.modelIds,
                     ResourceManager.animCaches, ResourceManager.animations);
 			AnimationCache.refresh(ResourceManager.animations);
 			

@@ -20,7 +20,7 @@ public final class BitmapFont {
     private int backgroundColor;
     private int[] pixelBuffer;
     private int textLength;
-    private boolean opaqueColors;
+    private boolean keepAlpha;
     /**
      * Static, so shared by every instance; drawText sets it before each render, and it is the
      * buffer's row length.
@@ -157,11 +157,11 @@ public final class BitmapFont {
     }
 
     /**
-     * Unless opaqueColors is set, alpha is forced to 0xFF and the RGB bits kept; e.g. -1 stays -1,
+     * Unless keepAlpha is set, alpha is forced to 0xFF and the RGB bits kept; e.g. -1 stays -1,
      * opaque white.
      */
     private int toArgb(int color) {
-        return this.opaqueColors ? color : -16777216 | color & 16777215;
+        return this.keepAlpha ? color : -16777216 | color & 16777215;
     }
 
     private final void initBuffer(int size, int foreground, int background) {

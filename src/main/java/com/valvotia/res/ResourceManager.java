@@ -27,7 +27,7 @@ public final class ResourceManager implements GameService {
 	/** Per dialog speaker, [0] the class whose colour the text takes. */
 	public static short[][] actorInfo;
 	/** Action bits of the keys that scripts name by index. */
-	public static short[] keyCodes;
+	public static short[] keyActions;
 	public static short[] flagValues;
 	public static short emoteAnimId;
 	public static short arrowAnimId;
@@ -73,7 +73,7 @@ public final class ResourceManager implements GameService {
 			for (int i = 0; i < actorInfo.length; i++) {
 				actorInfo[i][0] = in.readShort();
 			}
-			keyCodes = readShorts(in);
+			keyActions = readShorts(in);
 			flagValues = readShorts(in);
 			emoteAnimId = in.readShort();
 			arrowAnimId = in.readShort();
@@ -100,7 +100,7 @@ public final class ResourceManager implements GameService {
 	}
 
 	/** Makes room for the models and sheets that the loading screen fills stage by stage. */
-	public static final void initActors() {
+	public static final void initAnimations() {
 		animations = new Model[animationCount];
 		animCaches = new AnimationCache[animImageCount];
 	}

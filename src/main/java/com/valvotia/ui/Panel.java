@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A UI element that draws one sequence of a UiResources model at its bounds, in screen
- * coordinates. Panels and labels are built from the 18 shorts of UiResources.tiles[form][element]:
+ * coordinates. Panels and labels are built from the 18 shorts of UiResources.forms[form][element]:
  * <pre>
  * [0]  kind: 0 dummy, 1 panel, 2 label (for tools only)
  * [1]  model id in UiResources.models, -1 none
@@ -39,7 +39,7 @@ public class Panel extends UiElement {
 
 	/** Reads the element's shorts and sets the bounds of e; returns the shorts. */
 	static short[] init(UiElement e, int form, int element) {
-		short[] d = UiResources.tiles[form][element];
+		short[] d = UiResources.forms[form][element];
 		short[] b = UiResources.getBounds(form, element);
 
 		e.bounds = new Rect(b[0], b[1], b[2], b[3]);

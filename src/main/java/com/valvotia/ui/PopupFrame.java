@@ -17,7 +17,7 @@ public final class PopupFrame implements GameService {
 	public static int fillColor 	= 0xf9f5d1;
 	public static int accentColor 	= 0x7f3d4959;
 	
-	public static int layerCount 	= 2;
+	public static int stepsPerFrame 	= 2;
 	/**
 	 * Slot data: [0] effect state, [1] x, [2] y, [3] width, [4] height, [5] text height,
 	 * [6]/[7] animation steps, [8] open flag, [9] previous effect, [10]/[11] anchor point,
@@ -28,7 +28,7 @@ public final class PopupFrame implements GameService {
 	public static int[] arrowPoints = new int[6];
 	public static short arrowSize = 10;
 	/** Text height given to popups opened without their own, the height of GameCanvas.font. */
-	public static int defaultStyle = 12;
+	public static int defaultTextHeight = 12;
 	
 	/**
 	 * Portrait content (width <= height) goes left or right of the attach point; landscape content
@@ -253,9 +253,9 @@ public final class PopupFrame implements GameService {
 		case 5:
 		case 6:				
 			slots[slotID][8] = 0;
-			// The loop runs layerCount times per frame but draws only on the last pass, so each
-			// frame advances the animation layerCount steps.
-			for (int a=0; a < layerCount; a++) {
+			// The loop runs stepsPerFrame times per frame but draws only on the last pass, so each
+			// frame advances the animation stepsPerFrame steps.
+			for (int a=0; a < stepsPerFrame; a++) {
 				if(slots[slotID][0] == 2) {
 					startPoint = slots[slotID][6]*6;
 					endPoint = slots[slotID][7]*6;
@@ -264,7 +264,7 @@ public final class PopupFrame implements GameService {
 					endPoint = slots[slotID][7]*4;
 				}
 				
-				if(a == (layerCount-1)) drawPopup(c, slotID, slots[slotID][1]+startPoint, slots[slotID][2]+endPoint, slots[slotID][3]-(startPoint*2), slots[slotID][4]-(endPoint*2), slots[slotID][5], 0);
+				if(a == (stepsPerFrame-1)) drawPopup(c, slotID, slots[slotID][1]+startPoint, slots[slotID][2]+endPoint, slots[slotID][3]-(startPoint*2), slots[slotID][4]-(endPoint*2), slots[slotID][5], 0);
 				
 				if(slots[slotID][0] == 2) {
 					if(slots[slotID][6] > 0) slots[slotID][6]--;
@@ -287,7 +287,7 @@ public final class PopupFrame implements GameService {
 		case 7:
 		case 8:				
 			slots[slotID][8] = 0;
-			for (int a=0; a < layerCount; a++) {
+			for (int a=0; a < stepsPerFrame; a++) {
 				int endValueX = 0;
 				int endValueY = 0;
 				
@@ -303,7 +303,7 @@ public final class PopupFrame implements GameService {
 					endValueY = ((slots[slotID][4]/2)/4)-1;
 				}
 				
-				if(a == (layerCount-1)) drawPopup(c, slotID, slots[slotID][1]+startPoint, slots[slotID][2]+endPoint, slots[slotID][3]-(startPoint*2), slots[slotID][4]-(endPoint*2), slots[slotID][5], 0);
+				if(a == (stepsPerFrame-1)) drawPopup(c, slotID, slots[slotID][1]+startPoint, slots[slotID][2]+endPoint, slots[slotID][3]-(startPoint*2), slots[slotID][4]-(endPoint*2), slots[slotID][5], 0);
 				
 				// Counters grow toward half the size in steps, so the inset closes in on the
 				// centre. Reaching the limit frees the slot.
@@ -390,7 +390,7 @@ public final class PopupFrame implements GameService {
 			c.drawLine(popupX-5-Camera.offsetX,  	    		   		popupY-Camera.offsetY -texturePadding, 	 	popupX-5-Camera.offsetX, 								popupY+height -Camera.offsetY +texturePadding);
 			c.drawLine(popupX+width+4-Camera.offsetX,  		   			popupY-Camera.offsetY -texturePadding, 	 	popupX+width+4-Camera.offsetX, 							popupY+height -Camera.offsetY +texturePadding);
 			
-			c.setColor(0x62272f);
+			c.setColor(frameColor);
 			
 			c.drawLine(popupX-Camera.offsetX -texturePadding,			popupY-6-Camera.offsetY, 		 			popupX+width -Camera.offsetX +texturePadding, 			popupY-6-Camera.offsetY);
 			c.drawLine(popupX-Camera.offsetX -texturePadding,			popupY+height+5-Camera.offsetY, 		 	popupX+width -Camera.offsetX +texturePadding, 			popupY+height+5-Camera.offsetY);
@@ -413,7 +413,7 @@ public final class PopupFrame implements GameService {
 			c.drawLine(popupX-5,  	  									popupY-texturePadding, 	 					popupX-5, 	 								popupY+height+texturePadding);
 			c.drawLine(popupX+width+4,  								popupY-texturePadding, 	 					popupX+width+4, 							popupY+height+texturePadding);
 			
-			c.setColor(0x62272f);
+			c.setColor(frameColor);
 			
 			c.drawLine(popupX-texturePadding,  							popupY-6, 			   						popupX+width+texturePadding, 	 			popupY-6);
 			c.drawLine(popupX-texturePadding,  							popupY+height+5, 	 						popupX+width+texturePadding, 	 			popupY+height+5);
@@ -440,7 +440,7 @@ public final class PopupFrame implements GameService {
 			c.drawLine(popupX,  	  						popupY, 	 								popupX, 	 					popupY+height+texturePadding);
 			c.drawLine(popupX+width+texturePadding,  		popupY, 	 								popupX+width+texturePadding, 	popupY+height+texturePadding);
 			
-			c.setColor(0x62272f);
+			c.setColor(frameColor);
 			
 			c.drawLine(popupX,			  					popupY-1, 			 						popupX+width+texturePadding, 	 			popupY-1);
 			c.drawLine(popupX,  							popupY+height+texturePadding+1, 	 		popupX+width+texturePadding, 	 			popupY+height+texturePadding+1);

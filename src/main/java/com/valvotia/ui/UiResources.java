@@ -17,11 +17,11 @@ public final class UiResources implements GameService {
 	/**
 	 * UI form elements, grouped per form; each element holds 18 shorts read from the form file.
 	 */
-	public static short[][][] tiles;
+	public static short[][][] forms;
 	public static String[] names;
 	public static short[][] entryIndices;
 
-	public static AnimationCache[] animations;
+	public static AnimationCache[] sheets;
 	public static Model[] models;
 	
 	private static AnimationCache animationLoader;
@@ -29,7 +29,7 @@ public final class UiResources implements GameService {
 	private UiResources() {
 		loadFile("/bin/uiform.bin");
 		
-		animations 	= new AnimationCache	[50];
+		sheets 	= new AnimationCache	[50];
 		models 		= new Model				[50];
 	}
 	
@@ -43,11 +43,11 @@ public final class UiResources implements GameService {
 		try {		
 			DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(filename));
 			
-			// The file holds the name table first, then the tile sets, so readStrings must run
-			// before readTiles on the same stream.
+			// The file holds the name table first, then the forms, so readStrings must run
+			// before readForms on the same stream.
 			readStrings(in);
 			
-			readTiles(in);
+			readForms(in);
 			
 			in.close();
 		} catch (Exception e) {
@@ -72,22 +72,22 @@ public final class UiResources implements GameService {
 		}
 	}
 	
-	private static void readTiles(DataInputStream in) throws IOException {
-		short tileSetCount = in.readShort();
+	private static void readForms(DataInputStream in) throws IOException {
+		short formCount = in.readShort();
 		
-		tiles = new short[tileSetCount][][];
+		forms = new short[formCount][][];
 		
-		for (int t = 0; t < tileSetCount; t++) {
-			short tileCount = in.readShort();
-			tiles[t] = new short[tileCount][];
+		for (int t = 0; t < formCount; t++) {
+			short elementCount = in.readShort();
+			forms[t] = new short[elementCount][];
 			
-			for (int u = 0; u < tileCount; u++) {
+			for (int u = 0; u < elementCount; u++) {
 				// Each element always has 18 shorts; the getters read fixed positions 2, 3 and 4,
 				// and getBounds reads 9..12.
-				tiles[t][u] = new short[18];
+				forms[t][u] = new short[18];
 				
 				for (int v = 0; v < 18; v++)
-					tiles[t][u][v] = in.readShort();
+					forms[t][u][v] = in.readShort();
 			}
 		}
 	}
@@ -98,30 +98,27 @@ public final class UiResources implements GameService {
 		if (animationLoader == null) {
 			animationLoader = new AnimationCache();
 			
-			AnimationCache.load("/bin/uires.bin", new int[] {0, 1, 2, 3, 4, 5, 6, 7}, animations, models);
+			AnimationCache.load("/bin/uires.bin", new int[] {0, 1, 2, 3, 4, 5, 6, 7}, sheets, models);
 		}
 	}
 	
-	public static final short getWidth(int tileSet, int tile) {
-		return (short) (tiles[tileSet][tile][2]);
+	public static final short getWidth(int form, int element) {
+		return forms[form][element][2];
 	}
 	
-	public static final short getHeight(int tileSet, int tile) {
-		return (short) (tiles[tileSet][tile][3]);
+	public static final short getHeight(int form, int element) {
+		return forms[form][element][3];
 	}
 	
-	public static final short getOffset(int tileSet, int tile) {
-		return (short) (tiles[tileSet][tile][4]);
+	public static final short getOffset(int form, int element) {
+		return forms[form][element][4];
 	}
 
-	public static final short[] getBounds(int tileSet, int tile) {
+	public static final short[] getBounds(int form, int element) {
 		short[] bounds = new short[4];
 		
-		bounds[0] -= 0;
-		bounds[1] -= 0;
-		
 		// Copies shorts 9..12 into a new array, so callers may modify the result.
-		System.arraycopy(tiles[tileSet][tile], 9, bounds, 0, 4);
+		System.arraycopy(forms[form][element], 9, bounds, 0, 4);
 		
 		return bounds;
 	}

@@ -97,7 +97,7 @@ public final class AnimationCache {
 	}
 
 	/** Ids of all models in /bin/animation.bin. */
-	public static final int[] loadFlags(int stage) {
+	public static final int[] loadModelIds(int stage) {
 		DataInputStream in = null;
 		int[] ids = new int[0];
 		try {

@@ -13,7 +13,7 @@ public final class AnimationRegistry {
 	public static AnimationPlayer[] cachedAnims = new AnimationPlayer[32];
 
 	/** Takes a free slot for the model; null when none is free or the model is missing. */
-	public static final AnimationPlayer f(int modelId) {
+	public static final AnimationPlayer obtain(int modelId) {
 		Model[] models = ResourceManager.animations;
 		if (models == null || modelId < 0 || modelId >= models.length || models[modelId] == null) {
 			return null;
