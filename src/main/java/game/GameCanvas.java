@@ -36,7 +36,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import sms.GameData;
 import sms.KeyState;
@@ -244,7 +243,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	/**
-	 * Returns true once the animation reports isDone(4) after this frame; a null player gives
+	 * Returns true once the animation reports hasState(4) after this frame; a null player gives
 	 * false.
 	 */
 	public static final boolean drawAnimation(Graphics g, AnimationPlayer anim) {
@@ -285,25 +284,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	/**
-	 * flag true also frees animations and registry caches and requests GC; false keeps them for
+	 * freeAll true also frees animations and registry caches and requests GC; false keeps them for
 	 * the next level. The map renderer is cleared only when a map exists.
 	 */
-	public static final void releaseLevel(boolean flag) {
+	public static final void releaseLevel(boolean freeAll) {
 		AnimationCache.clear(ResourceManager.animCaches);
 		ResourceManager.actorData = null;
 		ResourceManager.actorOffsets = null;
 		actorIndexMap = null;
 		actorMaskMap = null;
 		if (MapManager.getInstance().renderer != null) {
-			MapRenderer.getInstance().clear(flag);
+			MapRenderer.getInstance().clear(freeAll);
 		}
-		releaseAnimations(flag);
+		releaseAnimations(freeAll);
 		ResourceManager.layerA = null;
 		ResourceManager.layerB = null;
-		ResourceManager.layerShortTable = (short[][])null;
-		ResourceManager.layerByteTable = (byte[][][])null;
-		LevelLoader.gridA = (byte[][][])null;
-		LevelLoader.gridB = (byte[][][])null;
+		ResourceManager.layerShortTable = null;
+		ResourceManager.layerByteTable = null;
+		LevelLoader.gridA = null;
+		LevelLoader.gridB = null;
 		LevelLoader.gridC = null;
 		PathFinder.getInstance().reset();
 		MapCursor.getInstance().reset();
@@ -313,18 +312,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		instance.slotRects = null;
 		Projectile.clearAll();
 		ActorWithLogic.logicActive = false;
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < PopupFrame.slots.length; i++) {
 			PopupFrame.removeSlot(i);
 		}
 		MapObject.scriptPaused = false;
 		KeyInput.setKeyFilter(0);
-		if (flag) {
+		if (freeAll) {
 			for (int i = 0; i < AnimationRegistry.cachedAnims.length; i++) {
 				AnimationRegistry.cachedAnims[i] = null;
 			}
-			if (flag) {
-				System.gc();
-			}
+			System.gc();
 		}
 	}
 
@@ -523,10 +520,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		freeIndex = 0;
 	}
 
-	public static final void releaseAnimations(boolean flag) {
+	public static final void releaseAnimations(boolean freeAll) {
 		int i;
 		
-		if (flag) {
+		if (freeAll) {
 			for (i = 0; i < ResourceManager.animationCount; ++i) {
 				if (ResourceManager.animations[i] != null) {
 					ResourceManager.animations[i].free();
@@ -567,10 +564,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	 * Spawns the level actor as permanent on first request, then returns its shell.
 	 */
 	public static final MapObject getActor(int id) {
-		MapObject object;
-		
 		if (actorIndexMap[id] < 0) {
-			(object = spawnActor(id, true)).activate();
+			spawnActor(id, true).activate();
 		}
 		return actors[actorIndexMap[id]];
 	}
@@ -620,21 +615,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	 * three cases: a runtime object that is not permanent, a level actor with flag bit 2 that is
 	 * not permanent, or a negative type.
 	 */
-	public static final void createActorShell(int index, int id, boolean flag) {
+	public static final void createActorShell(int index, int shellId, boolean isPermanent) {
 		int actorType = 0;
 		
-		if (index < 0 && !flag) {
+		if (index < 0 && !isPermanent) {
 			return;
 		}
 		
 		if (index >= 0) {
 			short flags = ResourceManager.actorData[2 + ResourceManager.actorOffsets[index]];
 			
-			if ((flags & 2) != 0 && !flag) {
+			if ((flags & 2) != 0 && !isPermanent) {
 				return;
 			}
 			
-			short typeIndex = ResourceManager.actorData[0 + ResourceManager.actorOffsets[index]];
+			short typeIndex = ResourceManager.actorData[ResourceManager.actorOffsets[index]];
 			actorType = ResourceManager.actorTypeIds[typeIndex];
 			
 		} else {
@@ -651,7 +646,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		case 2:
 		case 10:
 		case 60:
-			actors[id] = new ActorWithLogic();
+			actors[shellId] = new ActorWithLogic();
 			break;
 
 		case 3:
@@ -663,14 +658,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		case 27:
 		case 28:
 		case 61:
-			actors[id] = new Unit();
+			actors[shellId] = new Unit();
 			break;
 
 		default:
-			actors[id] = new MapObject();
+			actors[shellId] = new MapObject();
 		}
 		
-		actors[id].state = -1;
+		actors[shellId].state = -1;
 		
 		if (pendingActorType >= 0) {
 			pendingActorType = -1;
@@ -816,9 +811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 			// and relink the list.
 			sortCurrent = nextIndex[currentId];
 			MapObject actor = actors[currentId];
-			boolean noTargetDrag = isDragging && actor.targetId >= 0;
-			
-			if (noTargetDrag) {
+			if (isDragging && actor.targetId >= 0) {
 				actor.updateAnimation();
 				
 			} else {
@@ -930,7 +923,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	public static final void exitApp() {
-		((MIDlet) CMIDlet.midlet).notifyDestroyed();
+		CMIDlet.midlet.notifyDestroyed();
 		CMIDlet.midlet.destroyApp(true);
 	}
 
@@ -994,13 +987,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	 */
 	public static final void drawHud(Graphics g) {
 		int currentOffset;
-		int next;
-		
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(uiBack, 0, 0, 20);
 		g.drawImage(uiBackBottom, 0, 320, 36);
 		currentOffset = 0;
-		next = 0;
 		g.drawImage(waveIcon, 1, 1, 20);
 		
 		if (LanguageScreen.selectedLanguage == 1) {
@@ -1290,7 +1280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	 */
 	public static final short[] readActorRect(int index, short[] result) {
 		System.arraycopy(
-				ResourceManager.actorData, ResourceManager.actorOffsets[index] + 10 + 0,
+				ResourceManager.actorData, ResourceManager.actorOffsets[index] + 10,
 				result, 0, 4);
 		return result;
 	}
@@ -1342,8 +1332,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 	}
 
 	public static final void setPendingActorType(int id) {
-		short actorType = getClassId(id);
-		pendingActorType = ResourceManager.actorTypeIds[actorType];
+		pendingActorType = ResourceManager.actorTypeIds[getClassId(id)];
 	}
 
 	
@@ -1351,7 +1340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		if (id < 0) {
 			return -1;
 		}
-		return ResourceManager.actorData[0 + ResourceManager.actorOffsets[id]];
+		return ResourceManager.actorData[ResourceManager.actorOffsets[id]];
 	}
 
 	/**

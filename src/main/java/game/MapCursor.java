@@ -370,7 +370,7 @@ public final class MapCursor implements GameService
 			if (KeyInput.isPressed(1))
 			{
 				// When fullyUpgraded is set or vars[3] exceeds gold, this only leaves the menu.
-				// Otherwise applyCostAndSpawn runs and this unit is destroyed.
+				// Otherwise upgrade runs and this unit is destroyed.
 				if (focusedUnit.fullyUpgraded || focusedUnit.vars[3] > GameCanvas.gold)
 				{
 					mode = 1;
@@ -503,22 +503,22 @@ public final class MapCursor implements GameService
 
 	public final void updateCamera()
 	{
-		int deltaDirY;
+		int activeFlags;
 		// take the low bytes from flags when set, otherwise from defaultFlags
-		if (((deltaDirY = (flags & 0xFF000000) | (((flags & 255) != 0 ? flags : defaultFlags) & 0xFF)
-				| (((flags & 65280) != 0 ? flags : defaultFlags) & 0xFF00)) & 0x10000000) == 0 && (deltaDirY & 0x20000000) == 0)
+		if (((activeFlags = (flags & 0xFF000000) | (((flags & 255) != 0 ? flags : defaultFlags) & 0xFF)
+				| (((flags & 65280) != 0 ? flags : defaultFlags) & 0xFF00)) & 0x10000000) == 0 && (activeFlags & 0x20000000) == 0)
 		{
 			// The low byte sets the vertical lead: 10 places the target (10-8)*20 = 40 px above
 			// the cursor.
-			scrollTargetY = pixelY - ((deltaDirY & 255) - 8) * 20;
+			scrollTargetY = pixelY - ((activeFlags & 255) - 8) * 20;
 		}
 		// The second byte sets the horizontal lead: 0x0A00 gives (10-8)*15 = 30 px. The sign flips
 		// when flags carries no byte of its own.
-		int offsetX = ((deltaDirY & 65280) - 2048 >> 8) * 15;
+		int offsetX = ((activeFlags & 65280) - 2048 >> 8) * 15;
 		offsetX = (flags & 65280) != 0 ? offsetX : -offsetX;
 		int scrollTargetX = pixelX - offsetX;
 		// Either of these bits keeps the current view instead of following the cursor.
-		if ((deltaDirY & 0x40000000) != 0 || (deltaDirY & 0x20000000) != 0)
+		if ((activeFlags & 0x40000000) != 0 || (activeFlags & 0x20000000) != 0)
 		{
 			scrollTargetX = Camera.viewX;
 			scrollTargetY = Camera.viewY;
@@ -527,8 +527,8 @@ public final class MapCursor implements GameService
 
 		// With any of these high bits set, flags is kept for the next call; otherwise it is
 		// cleared after one use.
-		if (((deltaDirY & 33554432) != 0 || (deltaDirY & 67108864) != 0 || (deltaDirY & 134217728) != 0
-				|| (deltaDirY & 268435456) != 0) || (deltaDirY & 1073741824) != 0 || (deltaDirY & 0x20000000) != 0)
+		if (((activeFlags & 33554432) != 0 || (activeFlags & 67108864) != 0 || (activeFlags & 134217728) != 0
+				|| (activeFlags & 268435456) != 0) || (activeFlags & 1073741824) != 0 || (activeFlags & 0x20000000) != 0)
 		{
 			return;
 		}

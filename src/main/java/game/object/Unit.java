@@ -40,8 +40,7 @@ public final class Unit extends MapObject {
       return false;
     }
     if (super.update()) {
-      short type;
-      switch (type = ResourceManager.actorTypeIds[this.classId]) {
+      switch (ResourceManager.actorTypeIds[this.classId]) {
         case 3:
           loadBuildSlots();
           break;
@@ -675,10 +674,9 @@ public final class Unit extends MapObject {
   private boolean isOutOfRange(MapObject other) {
     int x = other.posX >> 8;
     int y = other.posY >> 8;
-    int dist;
     // Positions are 8-bit fixed point. The distance is compared in pixels against vars[1] plus a
     // 10 px margin.
-    if ((dist = TrigMath.approxHypot((posX >> 8) - x, (posY >> 8) - y)) > vars[1] + 10) {
+    if (TrigMath.approxHypot((posX >> 8) - x, (posY >> 8) - y) > vars[1] + 10) {
       return true;
     }
     return false;
@@ -698,8 +696,6 @@ public final class Unit extends MapObject {
     copyBounds(2, scratchRect);
     AnimationPlayer anim = new AnimationPlayer(ResourceManager.animations[ResourceManager.classAnimIds[GameCanvas.getClassId(vars[5])]]);
     new Projectile(anim, target, this, scratchRect[0], scratchRect[1], vars[7], vars[0], vars[6]);
-    byte aclass;
-    aclass = 0;
   }
 
   /**
