@@ -730,8 +730,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		int endTileY = rect[3] >> 8;
 		int startTileY;
 		int i = 0;
-		int _startTileX;
-		int u;
+		int startTileX;
+		int tilesPerRow;
 		
 		if (endTileX > maxTileX) {
 			endTileX = maxTileX;
@@ -744,19 +744,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, Screen {
 		if ((startTileY = (rect[1] >> 8)) < 0) {
 			startTileY = 0;
 		}
-		if ((_startTileX = rect[0] >> 8) < 0) {
-			_startTileX = 0;
+		if ((startTileX = rect[0] >> 8) < 0) {
+			startTileX = 0;
 		}
-		u = maxTileX + 1;
-		long rowMask = 1L << startTileY * u;
+		tilesPerRow = maxTileX + 1;
+		long rowMask = 1L << startTileY * tilesPerRow;
 		
 		for (i = startTileY; i <= endTileY; i++) {
 			
-			for (int j = _startTileX; j <= endTileX; j++) {
+			for (int j = startTileX; j <= endTileX; j++) {
 				result |= rowMask << j;
 			}
 			
-			rowMask <<= u;
+			rowMask <<= tilesPerRow;
 		}
 		
 		return result;

@@ -217,7 +217,6 @@ public final class SaveGame
 
 	public static final boolean loadLevel()
 	{
-		byte[] scenseState = null;
 		DataInputStream dis = null;
 		RecordStore recordStore = null;
 
@@ -231,8 +230,7 @@ public final class SaveGame
 				return false;
 			}
 
-			scenseState = recordStore.getRecord(1);
-			dis = new DataInputStream(new ByteArrayInputStream(scenseState));
+			dis = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
 			System.out.println("----- Load Scense Record -----");
 			GameCanvas.loadState(dis);
 		}
@@ -266,7 +264,6 @@ public final class SaveGame
 
 	public static final boolean loadGame()
 	{
-		byte[] recordData = null;
 		DataInputStream dis = null;
 		RecordStore recordStore = null;
 
@@ -279,8 +276,7 @@ public final class SaveGame
 				return false;
 			}
 
-			recordData = recordStore.getRecord(1);
-			dis = new DataInputStream(new ByteArrayInputStream(recordData));
+			dis = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
 			System.out.println("============== Start Load Game ==============");
 
 			// A value of 1 means the progress block written by saveGame(true) follows.

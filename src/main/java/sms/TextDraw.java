@@ -54,38 +54,38 @@ public final class TextDraw {
 		int index;
 
 		StringBuffer result = new StringBuffer();
-		char tmpc;
+		char c;
 		int total = text.length();
 		int start = 0;
 		for (index = 0; index < total; ++index) {
 			// '|' forces a line break, and consecutive bars give empty lines.
-			if ((tmpc = text.charAt(index)) == '|') {
+			if ((c = text.charAt(index)) == '|') {
 				w.addElement(result.toString());
 
 				result.delete(0, result.length());
 				continue;
 			}
 
-			int temp__int;
-			int tempc = 0;
+			int lineWidth;
+			int nextWidth = 0;
 
 			if (Screen.fontRenderer == null) {
-				temp__int = font.stringWidth(result.toString());
-				tempc = font.charWidth(tmpc);
+				lineWidth = font.stringWidth(result.toString());
+				nextWidth = font.charWidth(c);
 			} else {
-				temp__int = Screen.fontRenderer.measureText(result.toString());
+				lineWidth = Screen.fontRenderer.measureText(result.toString());
 				// With the bitmap font every character counts at full width, so ASCII text wraps
 				// earlier than its drawn width needs.
-				tempc = Screen.fontRenderer.getCharWidth();
+				nextWidth = Screen.fontRenderer.getCharWidth();
 			}
 
 			// The break comes before the character that would overflow. With width 24 and glyph
 			// width 12, a third glyph gives 24+12>24 and starts a new line.
-			if (temp__int + tempc > width) {
+			if (lineWidth + nextWidth > width) {
 				w.addElement(result.toString());
 				result.delete(0, result.length());
 			}
-			result.append(tmpc);
+			result.append(c);
 		}
 		if ((index == total) && (result.length() > 0)) {
 			w.addElement(result.toString());

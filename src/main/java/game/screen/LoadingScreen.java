@@ -73,8 +73,7 @@ public final class LoadingScreen implements Screen {
 		}
 		
 		else if (progress == 2) {
-			MapRenderer compiledMap = MapRenderer.getInstance();
-            compiledMap.load(GameCanvas.stageCount, "/bin/map.bin");
+			MapRenderer.getInstance().load(GameCanvas.stageCount, "/bin/map.bin");
 			MapManager.getInstance().renderer = MapRenderer.getInstance();
 
 		} else if (progress == 3) {

@@ -144,8 +144,7 @@ public final class MenuScreen implements Screen {
 			
 		case 1: // 重新开始关卡
 			// 初始化寻路 (PF)
-			PathFinder pf = PathFinder.getInstance();
-			pf.init();
+			PathFinder.getInstance().init();
 			
 			GameCanvas.parseLevelText();
 			GameCanvas.initLevelStats();

@@ -192,8 +192,7 @@ public final class ResultScreen implements Screen {
             // Animations are refreshed before the level is reinitialised for retry.
             AnimationCache.refresh(ResourceManager.animations);
 			// 重新开始关卡 - 初始化寻路 (PF)
-			PathFinder pf = PathFinder.getInstance();
-			pf.init();
+			PathFinder.getInstance().init();
 			GameCanvas.parseLevelText();
 			GameCanvas.initLevelStats();
 			// 初始化关卡

@@ -65,8 +65,7 @@ public final class LocalizedText
 		{
 			// The leading '/' makes the path absolute from the classpath root.
 			input = new DataInputStream("".getClass().getResourceAsStream(propertyFile));
-			byte [] bytes = GameUtils.readAll(input);
-			String text = new String(bytes, "UTF-8");
+			String text = new String(GameUtils.readAll(input), "UTF-8");
 			
 			int length = text.length();
 			
@@ -146,8 +145,7 @@ public final class LocalizedText
 					input = new DataInputStream("".getClass().getResourceAsStream("/bin/text_sp.prop"));
 					break;
 			};
-			byte [] bytes = GameUtils.readAll(input);
-			String text = new String(bytes, "UTF-8");
+			String text = new String(GameUtils.readAll(input), "UTF-8");
 			
 			int length = text.length();
 			
