@@ -7,7 +7,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the placeholder PNGs that the code loads through GameUtils.loadImage / TextDraw.loadImage
+ * Writes the placeholder PNGs that the code loads through TextDraw.loadImage
  * (/bin/<name>.png): one flat colour per image, each image its own colour so screens can be told apart,
  * at the size its caller slices or lays out. Nothing is written under bin/ani or bin/ui.
  *

@@ -55,8 +55,8 @@ public class GenSounds {
 		Sequence seq = new Sequence(Sequence.PPQ, PPQ);
 		Track t = seq.createTrack();
 
-		byte[] name0 = name.getBytes("US-ASCII");
-		t.add(new MidiEvent(new MetaMessage(0x03, name0, name0.length), 0));
+		byte[] nameBytes = name.getBytes("US-ASCII");
+		t.add(new MidiEvent(new MetaMessage(0x03, nameBytes, nameBytes.length), 0));
 		int mpq = 60000000 / bpm;
 		byte[] tempo = { (byte) (mpq >> 16), (byte) (mpq >> 8), (byte) mpq };
 		t.add(new MidiEvent(new MetaMessage(0x51, tempo, 3), 0));

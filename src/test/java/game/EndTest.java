@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import sms.GameData;
 import sms.SaveStore;
 
-/** Jobs 14 (win) and 15 (lose) on stage 1. */
+/** Winning and losing on stage 1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndTest {
 

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 9 (building), 11 (upgrade and sell) and 22 (touch), in stages without a script. */
+/** Building, upgrade and sell, and touch, in stages without a script. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 

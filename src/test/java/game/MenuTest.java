@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 2: start, main menu, options, help, about, language and sound. Quitting runs last. */
+/** Start, main menu, options, help, about, language and sound. Quitting runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 

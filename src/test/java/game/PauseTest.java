@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 16 pause menu, 17 continue, 21 pause on hide, 26 stored data: one MIDlet, tests in name order. */
+/** Pause menu, continue, pause on hide, stored data: one MIDlet, tests in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
 

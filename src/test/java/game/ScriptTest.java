@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 20: the level scripts of stages 1 and 2 (script host: actor 4). */
+/** The level scripts of stages 1 and 2 (script host: actor 4). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest {
 

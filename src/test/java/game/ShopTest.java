@@ -12,7 +12,7 @@ import sms.GameData;
 import sms.SaveStore;
 import sms.smsUI.SmsUi;
 
-/** Jobs 18 shop and 19 purchase gates: the SMS stand-in answers unpaid; paid is set here only. */
+/** Shop and purchase gates: the SMS stand-in answers unpaid; paid is set here only. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 

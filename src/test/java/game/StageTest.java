@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import sms.TextDraw;
 
-/** Jobs 6, 7, 8 and 24: level select, story, loading, the 12 stages, difficulty. */
+/** Level select, story, loading, the 12 stages, difficulty. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageTest {
 
@@ -40,7 +40,7 @@ public class StageTest {
 		return px[0] & 0xffffff;
 	}
 
-	/** Job 6 -> 7 -> 8: level select, the first play's story, skipped, loading, the level of stage 1. */
+	/** Level select -> story -> loading: level select, the first play's story, skipped, loading, the level of stage 1. */
 	@Test
 	public void levelSelectStoryLoadingToLevel() throws Exception {
 		press(FIRE);
@@ -156,7 +156,7 @@ public class StageTest {
 		}
 	}
 
-	/** Job 24: the difficulty screen sets difficulty, which picks the start gold and hp. */
+	/** The difficulty screen sets difficulty, which picks the start gold and hp. */
 	@Test
 	public void pickedDifficultySetsStartGoldAndHp() {
 		onGame(new Runnable() {

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: each tower kind at work on enemies (type 10) standing near it; towers built as MapCursor builds them. */
+/** Each tower kind at work on enemies (type 10) standing near it; towers built as MapCursor builds them. */
 public class TowerTest {
 
 	/** Tower cell (12,15), away from the path and the map objects of stage 2. */

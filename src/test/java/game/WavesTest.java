@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 12 and 13 on stage 1 (layout 0: path from cell 0,2; map object on cells 5,4 and 6,4). */
+/** Enemies, waves and map objects on stage 1 (layout 0: path from cell 0,2; map object on cells 5,4 and 6,4). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WavesTest {
 
