@@ -37,7 +37,7 @@ public final class GameController {
 			AnimationRegistry.cachedAnims[i] = null;
 		}
 		ObjectManager.reset();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < PopupFrame.slots.length; i++) {
 			PopupFrame.removeSlot(i);
 		}
 		MapObject.scriptPaused = false;
