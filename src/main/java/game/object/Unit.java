@@ -472,7 +472,7 @@ public final class Unit extends MapObject {
         GameCanvas.slotAnims[i].setSequence(35);
         slotPreviews[i] = (Unit) MapObject.spawn(statTable[i * 2], MapCursor.getInstance().getGridX(),
                 MapCursor.getInstance().getGridY(), false);
-        // Previews are flagged and marked preview so update and paint skip them.
+        // Previews are flagged and marked as previews so update and paint skip them.
         slotPreviews[i].addFlag(-2147483616);
         slotPreviews[i].preview = true;
         slotPreviews[i].initStats();
